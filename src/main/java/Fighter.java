@@ -65,8 +65,8 @@ public class Fighter {
    public byte resetPoint = 0;
    public byte walkSpeed = 8;
    public byte runSpeed = 10;
-   int offsetY;          // Y偏移量
-   int offsetX;          // X偏移量
+   int localX;           // X偏移量 (屏幕内)
+   int localY;           // Y偏移量 (屏幕内)
    int posX;             // 当前X坐标
    int posY;             // 当前Y坐标
    int screenX;          // 屏幕X
@@ -139,6 +139,7 @@ public class Fighter {
    String ability;       // 能力描述
    boolean comboActive;
    int pendingFrames;
+   int posFlag;
    int tryCount;
    boolean movingRight;
    boolean shooting;
@@ -193,10 +194,10 @@ public class Fighter {
       this.characterId = characterId;
 
       // 从战斗数据数组中按位置读取属性
-      this.dataOffset = 2 + characterId * d.recordSize;
+      this.dataOffset = 2 + characterId * GameScreen.spriteSize;
       this.readU16();                     // 跳过前2字节
 
-      this.displayName = d.spriteNames[characterId];
+      this.displayName = GameScreen.spriteNames[characterId];
       this.attackKind = this.readU16();   // 攻击类型
       this.health = this.readU16();       // 生命值
       this.maxHealth = this.health;
@@ -217,99 +218,99 @@ public class Fighter {
       }
 
       // ─── 加载角色精灵条带 ───
-      String altName = d.spriteAltNames[characterId];
+      String altName = GameScreen.spriteAltNames[characterId];
 
       // ─── character id=0 (玩家) — 从 levelPak 加载 ───
       if (characterId == 0) {
-         this.attackFrames = d.splitImage(d.levelPak.getImage("/" + altName + "_a.png"), 56, 40);         // 攻击
-         this.stanceFrames = d.splitImage(d.levelPak.getImage("/" + altName + "_s.png"), 16, 32);         // 架势
-         this.walkFrames = d.splitImage(d.levelPak.getImage("/" + altName + "_j.png"), 24, 32);           // 移动
-         this.jumpFrames = d.splitImage(d.levelPak.getImage("/" + altName + "_j.png"), 24, 32);           // 跳跃
-         this.waitFrames = d.splitImage(d.levelPak.getImage("/" + altName + "_w.png"), 21, 32);           // 待机
-         this.dodgeFrames = d.splitImage(d.levelPak.getImage("/" + altName + "_x.png"), 32, 34);          // 闪避
-         this.dashAttackFrames = d.splitImage(d.levelPak.getImage("/" + altName + "_da.png"), 40, 32);    // 冲刺攻
-         this.recoilFrames = d.splitImage(d.levelPak.getImage("/" + altName + "_r.png"), 32, 32);         // 后退
-         this.hurtFrames = d.splitImage(d.levelPak.getImage("/" + altName + "_e.png"), 40, 32);           // 受击
+         this.attackFrames = GameScreen.splitImage(GameScreen.levelPak.getImage("/" + altName + "_a.png"), 56, 40);         // 攻击
+         this.stanceFrames = GameScreen.splitImage(GameScreen.levelPak.getImage("/" + altName + "_s.png"), 16, 32);         // 架势
+         this.walkFrames = GameScreen.splitImage(GameScreen.levelPak.getImage("/" + altName + "_j.png"), 24, 32);           // 移动
+         this.jumpFrames = GameScreen.splitImage(GameScreen.levelPak.getImage("/" + altName + "_j.png"), 24, 32);           // 跳跃
+         this.waitFrames = GameScreen.splitImage(GameScreen.levelPak.getImage("/" + altName + "_w.png"), 21, 32);           // 待机
+         this.dodgeFrames = GameScreen.splitImage(GameScreen.levelPak.getImage("/" + altName + "_x.png"), 32, 34);          // 闪避
+         this.dashAttackFrames = GameScreen.splitImage(GameScreen.levelPak.getImage("/" + altName + "_da.png"), 40, 32);    // 冲刺攻
+         this.recoilFrames = GameScreen.splitImage(GameScreen.levelPak.getImage("/" + altName + "_r.png"), 32, 32);         // 后退
+         this.hurtFrames = GameScreen.splitImage(GameScreen.levelPak.getImage("/" + altName + "_e.png"), 40, 32);           // 受击
          this.setState(STATE_IDLE);                                    // 初始状态: 待机
       }
 
       // ─── character id=1 ───
       if (characterId == 1) {
-         this.waitFrames = d.loadCachedImages(d.mainPak, "/" + altName + "_w.png", 27, 26);   // 待机
-         this.attackFrames = d.loadCachedImages(d.mainPak, "/" + altName + "_a.png", 40, 30); // 攻击
-         this.bulletFrames = d.loadCachedImages(d.mainPak, "/" + altName + "_b.png", 7, 13);  // 子弹
-         this.hurtFrames = d.loadCachedImages(d.mainPak, "/" + altName + "_e.png", 28, 26);   // 受击
+         this.waitFrames = GameScreen.loadCachedImages(GameScreen.mainPak, "/" + altName + "_w.png", 27, 26);   // 待机
+         this.attackFrames = GameScreen.loadCachedImages(GameScreen.mainPak, "/" + altName + "_a.png", 40, 30); // 攻击
+         this.bulletFrames = GameScreen.loadCachedImages(GameScreen.mainPak, "/" + altName + "_b.png", 7, 13);  // 子弹
+         this.hurtFrames = GameScreen.loadCachedImages(GameScreen.mainPak, "/" + altName + "_e.png", 28, 26);   // 受击
          this.frames = this.waitFrames;
       }
 
       // ─── character id=2 ───
       if (characterId == 2) {
-         this.waitFrames = d.loadCachedImages(d.mainPak, "/" + altName + "_w.png", 20, 32);
-         this.attackFrames = d.loadCachedImages(d.mainPak, "/" + altName + "_a.png", 41, 32);
-         this.hurtFrames = d.loadCachedImages(d.mainPak, "/" + altName + "_w.png", 20, 32);
+         this.waitFrames = GameScreen.loadCachedImages(GameScreen.mainPak, "/" + altName + "_w.png", 20, 32);
+         this.attackFrames = GameScreen.loadCachedImages(GameScreen.mainPak, "/" + altName + "_a.png", 41, 32);
+         this.hurtFrames = GameScreen.loadCachedImages(GameScreen.mainPak, "/" + altName + "_w.png", 20, 32);
          this.frames = this.waitFrames;
       }
 
       // ─── character id=3 ───
       if (characterId == 3) {
-         this.waitFrames = d.loadCachedImages(d.mainPak, "/" + altName + "_w.png", 16, 23);
-         this.hurtFrames = d.loadCachedImages(d.mainPak, "/" + altName + "_e.png", 16, 18);
+         this.waitFrames = GameScreen.loadCachedImages(GameScreen.mainPak, "/" + altName + "_w.png", 16, 23);
+         this.hurtFrames = GameScreen.loadCachedImages(GameScreen.mainPak, "/" + altName + "_e.png", 16, 18);
          this.frames = this.waitFrames;
       }
 
       // ─── character id=4 ───
       if (characterId == 4) {
-         this.waitFrames = d.loadCachedImages(d.mainPak, "/" + altName + "_w.png", 27, 32);
-         this.attackFrames = d.loadCachedImages(d.mainPak, "/" + altName + "_a.png", 36, 38);
-         this.hurtFrames = d.loadCachedImages(d.mainPak, "/" + altName + "_w.png", 27, 32);
+         this.waitFrames = GameScreen.loadCachedImages(GameScreen.mainPak, "/" + altName + "_w.png", 27, 32);
+         this.attackFrames = GameScreen.loadCachedImages(GameScreen.mainPak, "/" + altName + "_a.png", 36, 38);
+         this.hurtFrames = GameScreen.loadCachedImages(GameScreen.mainPak, "/" + altName + "_w.png", 27, 32);
          this.frames = this.waitFrames;
       }
 
       // ─── character id=5 ───
       if (characterId == 5) {
-         this.waitFrames = d.loadCachedImages(d.mainPak, "/" + altName + "_w.png", 25, 25);
-         this.attackFrames = d.loadCachedImages(d.mainPak, "/" + altName + "_a.png", 36, 30);
-         this.hurtFrames = d.loadCachedImages(d.mainPak, "/" + altName + "_e.png", 22, 24);
-         this.bulletFrames = d.loadCachedImages(d.mainPak, "/" + altName + "_b.png", 7, 13);
+         this.waitFrames = GameScreen.loadCachedImages(GameScreen.mainPak, "/" + altName + "_w.png", 25, 25);
+         this.attackFrames = GameScreen.loadCachedImages(GameScreen.mainPak, "/" + altName + "_a.png", 36, 30);
+         this.hurtFrames = GameScreen.loadCachedImages(GameScreen.mainPak, "/" + altName + "_e.png", 22, 24);
+         this.bulletFrames = GameScreen.loadCachedImages(GameScreen.mainPak, "/" + altName + "_b.png", 7, 13);
          this.frames = this.waitFrames;
       }
 
       // ─── character id=6 (从 levelPak 载入) ───
       if (characterId == 6) {
-         this.waitFrames = d.loadCachedImages(d.levelPak, "/" + altName + "_w.png", 27, 31);
-         this.attackFrames = d.loadCachedImages(d.levelPak, "/" + altName + "_w.png", 27, 31);
-         this.hurtFrames = d.loadCachedImages(d.levelPak, "/" + altName + "_e.png", 26, 27);
+         this.waitFrames = GameScreen.loadCachedImages(GameScreen.levelPak, "/" + altName + "_w.png", 27, 31);
+         this.attackFrames = GameScreen.loadCachedImages(GameScreen.levelPak, "/" + altName + "_w.png", 27, 31);
+         this.hurtFrames = GameScreen.loadCachedImages(GameScreen.levelPak, "/" + altName + "_e.png", 26, 27);
          this.frames = this.waitFrames;
       }
 
       // ─── character id=7 (从 levelPak 载入) ───
       if (characterId == 7) {
-         this.waitFrames = d.loadCachedImages(d.levelPak, "/" + altName + "_w.png", 27, 35);
-         this.hurtFrames = d.loadCachedImages(d.levelPak, "/" + altName + "_e.png", 34, 35);
-         this.attackFrames = d.loadCachedImages(d.levelPak, "/" + altName + "_a.png", 38, 34);
+         this.waitFrames = GameScreen.loadCachedImages(GameScreen.levelPak, "/" + altName + "_w.png", 27, 35);
+         this.hurtFrames = GameScreen.loadCachedImages(GameScreen.levelPak, "/" + altName + "_e.png", 34, 35);
+         this.attackFrames = GameScreen.loadCachedImages(GameScreen.levelPak, "/" + altName + "_a.png", 38, 34);
          this.frames = this.waitFrames;
       }
 
       // ─── character id=8 (从 levelPak 载入) ───
       if (characterId == 8) {
-         this.waitFrames = d.loadCachedImages(d.levelPak, "/" + altName + "_w.png", 17, 26);
-         this.hurtFrames = d.loadCachedImages(d.levelPak, "/" + altName + "_e.png", 19, 26);
-         this.attackFrames = d.loadCachedImages(d.levelPak, "/" + altName + "_a.png", 16, 26);
+         this.waitFrames = GameScreen.loadCachedImages(GameScreen.levelPak, "/" + altName + "_w.png", 17, 26);
+         this.hurtFrames = GameScreen.loadCachedImages(GameScreen.levelPak, "/" + altName + "_e.png", 19, 26);
+         this.attackFrames = GameScreen.loadCachedImages(GameScreen.levelPak, "/" + altName + "_a.png", 16, 26);
          this.frames = this.waitFrames;
       }
 
       // ─── character id=9 (从 levelPak 载入) ───
       if (characterId == 9) {
-         this.waitFrames = d.loadCachedImages(d.levelPak, "/" + altName + "_w.png", 20, 28);
-         this.bulletFrames = d.loadCachedImages(d.levelPak, "/" + altName + "_b.png", 13, 13);
-         this.hurtFrames = d.loadCachedImages(d.levelPak, "/" + altName + "_e.png", 20, 28);
-         this.attackFrames = d.loadCachedImages(d.levelPak, "/" + altName + "_a.png", 27, 21);
+         this.waitFrames = GameScreen.loadCachedImages(GameScreen.levelPak, "/" + altName + "_w.png", 20, 28);
+         this.bulletFrames = GameScreen.loadCachedImages(GameScreen.levelPak, "/" + altName + "_b.png", 13, 13);
+         this.hurtFrames = GameScreen.loadCachedImages(GameScreen.levelPak, "/" + altName + "_e.png", 20, 28);
+         this.attackFrames = GameScreen.loadCachedImages(GameScreen.levelPak, "/" + altName + "_a.png", 27, 21);
          this.frames = this.waitFrames;
       }
 
       // 角色6和8投掷道具时使用统一的道具图片
       if (characterId == 6 || characterId == 8) {
-         this.bulletFrames = d.loadCachedImages(d.mainPak, "/taoist_b.png", 11, 13);
+         this.bulletFrames = GameScreen.loadCachedImages(GameScreen.mainPak, "/taoist_b.png", 11, 13);
       }
 
       this.setState(STATE_IDLE);     // 设置初始状态
@@ -329,7 +330,7 @@ public class Fighter {
 
       // ─── 加载火焰特效图片 (全局共享, 只加载一次) ───
       if (fireImage == null) {
-         fireImage = d.levelPak.getImage("/fire.png");
+         fireImage = GameScreen.levelPak.getImage("/fire.png");
       }
       if (this.bulletFrames != null) {
          // effectFrames is only set when bulletFrames exists. A shot drawn in draw() reads
@@ -353,9 +354,9 @@ public class Fighter {
       // Big-endian unsigned 16-bit read. The & 255 masks stop Java's signed bytes from
       // sign-extending. For example, bytes 0x01, 0x2C give 300 and bytes 0xFF, 0xFF give 65535,
       // never -1. Each call advances dataOffset by 2.
-      byte b1 = d.spriteData[this.dataOffset];
+      byte b1 = GameScreen.spriteData[this.dataOffset];
       ++this.dataOffset;
-      byte b2 = d.spriteData[this.dataOffset];
+      byte b2 = GameScreen.spriteData[this.dataOffset];
       ++this.dataOffset;
       return ((b1 & 255) << 8) | (b2 & 255);    // 高字节<<8 | 低字节
    }
@@ -484,8 +485,8 @@ public class Fighter {
    //  reset — 将精灵重置到初始状态
    // ═══════════════════════════════════════════
    public void reset() {
-      this.offsetX = 0;
-      this.offsetY = 0;
+      this.localY = 0;
+      this.localX = 0;
       this.posY = 0;
       this.posX = 0;
       // The default facing is 2 (left); the player gets 4 (right). These use the same codes as the
@@ -510,7 +511,7 @@ public class Fighter {
     */
    public void setText(String text, int offsetY) {
       // Lines are wrapped to two thirds of screenWidth2. For example, 240 gives 160.
-      this.textLines = d.wrapText(text, (d.screenWidth2 - d.screenWidth2 / 3));
+      this.textLines = GameScreen.wrapText(text, (GameScreen.screenWidth2 - GameScreen.screenWidth2 / 3));
       // The slot is stored only. drawText does not use it for placement.
       textSlot = offsetY;
       textPending = true;
@@ -528,14 +529,14 @@ public class Fighter {
       if (textPending) {
          // The text block starts 15 pixels per line above the fighter, while lines are drawn 14
          // pixels apart. For example, three lines start 45 pixels up.
-         int startY = (posY + Battle.mainScreen.offsetY - this.textLines.length * 15);   // 从上往下排列
+         int startY = (posY + MainMidlet.mainScreen.offsetY - this.textLines.length * 15);   // 从上往下排列
          g.setColor(0);
          for (int i = 0; i < this.textLines.length; i++) {
             // Each line is centred on the screen, then shifted by half of the fighter's offset
             // from the screen centre.
-            int x = (d.screenWidth2 - d.measureText(this.textLines[i], d.smallFont)) / 2
-                  + (Battle.mainScreen.offsetX + this.posX - d.screenWidth2 / 2) / 2;   // 居中
-            d.drawOutlinedText(g, this.textLines[i], x, startY + i * 14, 0x0, 0xffff00);  // 黄字黑边
+            int x = (GameScreen.screenWidth2 - GameScreen.measureText(this.textLines[i], GameScreen.smallFont)) / 2
+                  + (MainMidlet.mainScreen.offsetX + this.posX - GameScreen.screenWidth2 / 2) / 2;   // 居中
+            GameScreen.drawOutlinedText(g, this.textLines[i], x, startY + i * 14, 0x0, 0xffff00);  // 黄字黑边
          }
       }
    }
@@ -566,10 +567,10 @@ public class Fighter {
 
       // ─── 画角色图 (有 visible 标志时) ───
       if (this.visible) {
-         d.drawImageDirect(g, this.frames[this.frameIndex], this.screenX, this.screenY, mirrorFlag);  // 核心绘制
+         GameScreen.drawImageDirect(g, this.frames[this.frameIndex], this.screenX, this.screenY, mirrorFlag);  // 核心绘制
          if (this.characterId == 3 && this.health > 0) {
             // Character 3 does contact damage on every drawn frame while alive, over a 16×23 area.
-            d.checkPlayerHit(this.screenX, this.screenY, 16, 23, this.attackPower + this.attackBonus);   // 伤害范围
+            GameScreen.checkPlayerHit(this.screenX, this.screenY, 16, 23, this.attackPower + this.attackBonus);   // 伤害范围
          }
       }
 
@@ -578,18 +579,18 @@ public class Fighter {
          if (this.characterId == 5) {        // 角色5: 旋转投射物
             // The fourth argument rotates this shot by 90 degrees each frame. Other shots pass the
             // mirror flag instead.
-            d.drawImageDirect(g, this.effectFrames[0], this.projX, this.projY, 90 * (d.frameCounter % 4));  // 旋转角度
-            if (d.checkPlayerHit(this.projX, this.projY, 6, 6, this.attackPower + this.attackBonus)) {
+            GameScreen.drawImageDirect(g, this.effectFrames[0], this.projX, this.projY, 90 * (GameScreen.frameCounter % 4));  // 旋转角度
+            if (GameScreen.checkPlayerHit(this.projX, this.projY, 6, 6, this.attackPower + this.attackBonus)) {
                this.shooting = false;       // 命中后停止
             }
          } else {
-            d.drawImageDirect(g, this.effectFrames[0], this.projX, this.projY, mirrorFlag);   // 画弹道
+            GameScreen.drawImageDirect(g, this.effectFrames[0], this.projX, this.projY, mirrorFlag);   // 画弹道
             if (this.characterId == 9) {     // 角色9: 大号投射物
-               if (d.checkPlayerHit(this.projX, this.projY, 13, 13, this.attackPower + this.attackBonus)) {
+               if (GameScreen.checkPlayerHit(this.projX, this.projY, 13, 13, this.attackPower + this.attackBonus)) {
                   this.shooting = false;
                }
             } else {
-               if (d.checkPlayerHit(this.projX, this.projY, 11, 13, this.attackPower + this.attackBonus)) {
+               if (GameScreen.checkPlayerHit(this.projX, this.projY, 11, 13, this.attackPower + this.attackBonus)) {
                   this.shooting = false;
                }
                // Only shots other than characters 5 and 9 fall, 3 pixels per draw.
@@ -613,7 +614,7 @@ public class Fighter {
       if (this.showFlash) {
          // The offsets centre a 29×34 area on the sprite frame. For example, a frameWidth of 41
          // gives +6. The flash is cleared after one draw.
-         d.drawImageDirect(g, fireImage, this.screenX + (this.frameWidth - 29) / 2,
+         GameScreen.drawImageDirect(g, fireImage, this.screenX + (this.frameWidth - 29) / 2,
                this.screenY + (this.frameHeight - 34) / 2, mirrorFlag);
          this.showFlash = false;
       }
@@ -624,8 +625,8 @@ public class Fighter {
          // then falls 5 pixels per draw. Its sideways drift follows the player's facing, not this
          // fighter's.
          if (this.trailFrame < 25) {
-            d.drawImageDirect(g, this.bulletFrames[0], this.effectX, this.effectY, 90 * (this.trailFrame % 4));
-            if (d.player.facing == 4) {   // 玩家朝右时
+            GameScreen.drawImageDirect(g, this.bulletFrames[0], this.effectX, this.effectY, 90 * (this.trailFrame % 4));
+            if (GameScreen.player.facing == 4) {   // 玩家朝右时
                if (this.trailFrame < 8) {
                   this.effectY -= 2;
                   this.effectX += 2;
@@ -706,16 +707,16 @@ public class Fighter {
                if (this.dashAttackFrames != null) {
                   this.frames = this.dashAttackFrames;
                }
-               if (d.player.facing == 4) {     // 玩家朝右时
+               if (GameScreen.player.facing == 4) {     // 玩家朝右时
                   if (this.frameIndex == 0) {
-                     d.checkHit(this.screenX + 20, this.screenY + 9, 22, 11);
+                     GameScreen.checkHit(this.screenX + 20, this.screenY + 9, 22, 11);
                   } else if (this.frameIndex == 1) {
-                     d.checkHit(this.screenX + 21, this.screenY + 18, 19, 10);
+                     GameScreen.checkHit(this.screenX + 21, this.screenY + 18, 19, 10);
                   }
                } else if (this.frameIndex == 0) {
-                  d.checkHit(this.screenX, this.screenY + 9, 22, 11);
+                  GameScreen.checkHit(this.screenX, this.screenY + 9, 22, 11);
                } else if (this.frameIndex == 1) {
-                  d.checkHit(this.screenX + 2, this.screenY + 18, 19, 10);
+                  GameScreen.checkHit(this.screenX + 2, this.screenY + 18, 19, 10);
                }
                if (this.tickCount % 2L == 0L) {
                   this.frameIndex++;
@@ -769,60 +770,60 @@ public class Fighter {
                }
 
                // ─── 玩家攻击判定 (按架势分段) ───
-               if (this.side == 0 && d.player.facing == 4) {   // 玩家朝右
+               if (this.side == 0 && GameScreen.player.facing == 4) {   // 玩家朝右
                   switch (this.stance) {
                      case STANCE_LOW:          // 下段
                         if (this.frameIndex == 1) {
-                           d.checkHit(this.screenX + 11, this.screenY + 15, 15, 9);
+                           GameScreen.checkHit(this.screenX + 11, this.screenY + 15, 15, 9);
                         }
                         break;
                      case STANCE_MID:          // 中段
                         // The MID hit check on the right-facing side has no frame test, so it
                         // fires on every step.
-                        d.checkHit(this.screenX + 11, this.screenY + 15, 16, 9);
+                        GameScreen.checkHit(this.screenX + 11, this.screenY + 15, 16, 9);
                         break;
                      case STANCE_HIGH:         // 上段
                         if (this.frameIndex == 4) {
-                           d.checkHit(this.screenX + 17, this.screenY, 17, 19);
+                           GameScreen.checkHit(this.screenX + 17, this.screenY, 17, 19);
                         } else if (this.frameIndex == 5) {
-                           d.checkHit(this.screenX + 21, this.screenY + 25, 16, 5);
+                           GameScreen.checkHit(this.screenX + 21, this.screenY + 25, 16, 5);
                         } else if (this.frameIndex == 6) {
-                           d.checkHit(this.screenX + 22, this.screenY + 8, 13, 20);
+                           GameScreen.checkHit(this.screenX + 22, this.screenY + 8, 13, 20);
                         }
                         break;
                   }
                } else {     // 玩家朝左时
-                  if (this.side == 0 && d.player.facing == 2) {
+                  if (this.side == 0 && GameScreen.player.facing == 2) {
                      switch (this.stance) {
                         case STANCE_LOW:
                            if (this.frameIndex == 1) {
-                              d.checkHit(this.screenX + 11, this.screenY + 15, 15, 9);
+                              GameScreen.checkHit(this.screenX + 11, this.screenY + 15, 15, 9);
                            }
                            break;
                         case STANCE_MID:       // 中段
                            if (this.frameIndex == 3) {
-                              d.checkHit(this.screenX + 10, this.screenY + 15, 16, 9);
+                              GameScreen.checkHit(this.screenX + 10, this.screenY + 15, 16, 9);
                            } else if (this.frameIndex == 4) {
-                              d.checkHit(this.screenX + 10, this.screenY + 15, 16, 9);
+                              GameScreen.checkHit(this.screenX + 10, this.screenY + 15, 16, 9);
                            } else if (this.frameIndex == 5) {
-                              d.checkHit(this.screenX + 10, this.screenY + 15, 16, 9);
+                              GameScreen.checkHit(this.screenX + 10, this.screenY + 15, 16, 9);
                            } else if (this.frameIndex == 6) {
-                              d.checkHit(this.screenX + 10, this.screenY + 15, 16, 9);
+                              GameScreen.checkHit(this.screenX + 10, this.screenY + 15, 16, 9);
                            } else if (this.frameIndex == 7) {
-                              d.checkHit(this.screenX + 10, this.screenY + 15, 16, 9);
+                              GameScreen.checkHit(this.screenX + 10, this.screenY + 15, 16, 9);
                            } else if (this.frameIndex == 8) {
-                              d.checkHit(this.screenX + 10, this.screenY + 15, 16, 9);
+                              GameScreen.checkHit(this.screenX + 10, this.screenY + 15, 16, 9);
                            }
                            break;
                         case STANCE_HIGH:      // 上段
                            if (this.frameIndex == 9) {
-                              d.checkHit(this.screenX + 4, this.screenY, 17, 19);
+                              GameScreen.checkHit(this.screenX + 4, this.screenY, 17, 19);
                            } else if (this.frameIndex == 10) {
-                              d.checkHit(this.screenX, this.screenY + 25, 16, 5);
+                              GameScreen.checkHit(this.screenX, this.screenY + 25, 16, 5);
                            } else if (this.frameIndex == 11) {
-                              d.checkHit(this.screenX + 2, this.screenY + 8, 13, 20);
+                              GameScreen.checkHit(this.screenX + 2, this.screenY + 8, 13, 20);
                            } else if (this.frameIndex == 12) {
-                              d.checkHit(this.screenX + 2, this.screenY + 8, 13, 20);
+                              GameScreen.checkHit(this.screenX + 2, this.screenY + 8, 13, 20);
                            }
                            break;
                      }
@@ -830,11 +831,11 @@ public class Fighter {
                }
             }
             // 连击显示
-            if (d.comboStreak > 0) {
-               d.drawOutlinedText(g, "\u8fde\u51fb", 94, 25, 0x0, 0xff0000);   // 红字黑边: "连击"
+            if (GameScreen.comboStreak > 0) {
+               GameScreen.drawOutlinedText(g, "\u8fde\u51fb", 94, 25, 0x0, 0xff0000);   // 红字黑边: "连击"
                // The streak is shown as comboStreak + 1. The number bobs 2 pixels on alternating
                // frames.
-               d.drawOutlinedText(g, (d.comboStreak + 1) + "", 78, 27 - d.frameCounter % 2 * 2, 0x0, 0xff0000);
+               GameScreen.drawOutlinedText(g, (GameScreen.comboStreak + 1) + "", 78, 27 - GameScreen.frameCounter % 2 * 2, 0x0, 0xff0000);
             }
             break;
 
@@ -861,7 +862,7 @@ public class Fighter {
                   // The speed is set so the shot covers the distance to the player in about ten
                   // steps. For example, a 75-pixel gap gives speed 7. Within 9 pixels the speed is
                   // 0 and the shot does not move.
-                  this.projectileSpeed = (Math.abs(this.projX - d.player.screenX) / 10);
+                  this.projectileSpeed = (Math.abs(this.projX - GameScreen.player.screenX) / 10);
                }
                if (this.characterId == 8 && this.frameIndex == 1) {
                   this.shooting = true;           // 角色8投掷道具
@@ -871,7 +872,7 @@ public class Fighter {
                      this.projX = this.screenX + 8;
                   }
                   this.projY = this.screenY + 15;
-                  this.projectileSpeed = (Math.abs(this.projX - d.player.screenX) / 10);
+                  this.projectileSpeed = (Math.abs(this.projX - GameScreen.player.screenX) / 10);
                }
                if (this.characterId == 9 && this.frameIndex == 0) {
                   this.shooting = true;           // 角色9发射投射物
@@ -906,7 +907,7 @@ public class Fighter {
                // 角色1攻击范围
                if (this.characterId == 1 && this.facing == 2) {
                   if (this.frameIndex == 1) {
-                     d.checkPlayerHit(this.screenX, this.screenY + 1, 13, 20, this.attackPower + this.attackBonus);
+                     GameScreen.checkPlayerHit(this.screenX, this.screenY + 1, 13, 20, this.attackPower + this.attackBonus);
                   }
                   // These breaks leave the whole state switch, so no later character checks run in
                   // the same step.
@@ -914,7 +915,7 @@ public class Fighter {
                }
                if (this.characterId == 1 && this.facing == 4) {
                   if (this.frameIndex == 1) {
-                     d.checkPlayerHit(this.screenX + 27, this.screenY + 1, 13, 20, this.attackPower + this.attackBonus);
+                     GameScreen.checkPlayerHit(this.screenX + 27, this.screenY + 1, 13, 20, this.attackPower + this.attackBonus);
                   }
                   break;
                }
@@ -923,27 +924,27 @@ public class Fighter {
                   // Character 4's hit area depends only on the frame: a wide band on frames 0 and
                   // 2, a narrower one otherwise. Facing is not considered.
                   if (this.frameIndex == 0 || this.frameIndex == 2) {
-                     d.checkPlayerHit(this.screenX + 1, this.screenY + 8, 38, 9, this.attackPower + this.attackBonus);
+                     GameScreen.checkPlayerHit(this.screenX + 1, this.screenY + 8, 38, 9, this.attackPower + this.attackBonus);
                   } else {
-                     d.checkPlayerHit(this.screenX + 11, this.screenY + 10, 18, 8, this.attackPower + this.attackBonus);
+                     GameScreen.checkPlayerHit(this.screenX + 11, this.screenY + 10, 18, 8, this.attackPower + this.attackBonus);
                   }
                }
                // 角色2攻击范围
                if (this.characterId == 2 && this.facing == 4) {
-                  d.checkPlayerHit(this.screenX + 14, this.screenY, 14, 26, this.attackPower + this.attackBonus);
+                  GameScreen.checkPlayerHit(this.screenX + 14, this.screenY, 14, 26, this.attackPower + this.attackBonus);
                   break;
                }
                if (this.characterId == 2 && this.facing == 2) {
-                  d.checkPlayerHit(this.screenX, this.screenY, 14, 26, this.attackPower + this.attackBonus);
+                  GameScreen.checkPlayerHit(this.screenX, this.screenY, 14, 26, this.attackPower + this.attackBonus);
                   break;
                }
                // 角色7攻击范围
                if (this.characterId == 7 && this.facing == 4) {
-                  d.checkPlayerHit(this.screenX + 22, this.screenY, 16, 34, this.attackPower + this.attackBonus);
+                  GameScreen.checkPlayerHit(this.screenX + 22, this.screenY, 16, 34, this.attackPower + this.attackBonus);
                   break;
                }
                if (this.characterId == 7 && this.facing == 2) {
-                  d.checkPlayerHit(this.screenX, this.screenY, 16, 34, this.attackPower + this.attackBonus);
+                  GameScreen.checkPlayerHit(this.screenX, this.screenY, 16, 34, this.attackPower + this.attackBonus);
                   break;
                }
             }
@@ -951,11 +952,11 @@ public class Fighter {
 
          case STATE_DODGE:       // 闪避 (带攻击判定)
             // There is no tick divisor, so the dodge hit check runs on every draw. The offset
-            // follows d.player.facing.
-            if (d.player.facing == 4) {
-               d.checkHit(this.screenX + 6, this.screenY, 15, 25);   // 朝右闪避攻击范围
+            // follows GameScreen.player.facing.
+            if (GameScreen.player.facing == 4) {
+               GameScreen.checkHit(this.screenX + 6, this.screenY, 15, 25);   // 朝右闪避攻击范围
             } else {
-               d.checkHit(this.screenX, this.screenY, 15, 25);       // 朝左闪避攻击范围
+               GameScreen.checkHit(this.screenX, this.screenY, 15, 25);       // 朝左闪避攻击范围
             }
             if (++this.frameIndex >= this.frames.length) {
                this.frameIndex = 0;
@@ -964,11 +965,11 @@ public class Fighter {
             // Ending the dodge also clears the combo streak.
             if (this.stateTimer++ >= this.recoverFrames) {
                this.setState(STATE_IDLE);
-               d.comboStreak = 0;
+               GameScreen.comboStreak = 0;
             }
-            if (d.comboStreak > 0) {
-               d.drawOutlinedText(g, "\u8fde\u51fb", 94, 25, 0x0, 0xff0000);
-               d.drawOutlinedText(g, (d.comboStreak + 1) + "", 78, 27 - d.frameCounter % 2 * 2, 0x0, 0xff0000);
+            if (GameScreen.comboStreak > 0) {
+               GameScreen.drawOutlinedText(g, "\u8fde\u51fb", 94, 25, 0x0, 0xff0000);
+               GameScreen.drawOutlinedText(g, (GameScreen.comboStreak + 1) + "", 78, 27 - GameScreen.frameCounter % 2 * 2, 0x0, 0xff0000);
             }
             break;
 
@@ -979,9 +980,9 @@ public class Fighter {
                   this.frameIndex = 0;
                }
                if (this.facing == 4) {
-                  d.checkHit(this.screenX + 12, this.screenY + 2, 12, 20);
+                  GameScreen.checkHit(this.screenX + 12, this.screenY + 2, 12, 20);
                } else {
-                  d.checkHit(this.screenX + 1, this.screenY + 2, 12, 20);
+                  GameScreen.checkHit(this.screenX + 1, this.screenY + 2, 12, 20);
                }
             }
             break;
@@ -1018,8 +1019,8 @@ public class Fighter {
                   if (this.attackKind == 1) {
                      if (this.characterId == 4) {
                         // 角色4受击时切换游戏状态
-                        d.lastTimeMark = System.currentTimeMillis();
-                        d.gameState = 103;
+                        GameScreen.lastTimeMark = System.currentTimeMillis();
+                        GameScreen.gameState = 103;
                         break;
                      }
                      this.canHit = false;
@@ -1037,7 +1038,7 @@ public class Fighter {
                         }
                      }
                      // 敌人受击击飞方向
-                     if (d.player.facing == 4) {
+                     if (GameScreen.player.facing == 4) {
                         this.posX += 10;
                      } else {
                         this.posX -= 10;
@@ -1063,14 +1064,14 @@ public class Fighter {
                   // the same movingRight value.
                   if (this.characterId == 7) {
                      if (this.movingRight) {
-                        Battle.mainScreen.movePlayer(4, 5);
+                        MainMidlet.mainScreen.movePlayer(4, 5);
                      } else {
-                        Battle.mainScreen.movePlayer(2, 5);
+                        MainMidlet.mainScreen.movePlayer(2, 5);
                      }
                   } else if (this.movingRight) {
-                     Battle.mainScreen.movePlayer(2, 5);
+                     MainMidlet.mainScreen.movePlayer(2, 5);
                   } else {
-                     Battle.mainScreen.movePlayer(4, 5);
+                     MainMidlet.mainScreen.movePlayer(4, 5);
                   }
                } else if (this.attackKind == 2) {
                   if (this.frameIndex++ >= actionSteps[0]) {
@@ -1080,10 +1081,10 @@ public class Fighter {
                   if (this.frameIndex++ >= actionSteps[0]) {
                      this.setState(STATE_IDLE);
                   }
-                  if (d.player.facing == 4) {
-                     Battle.mainScreen.moveActor(this, 4, 5);
+                  if (GameScreen.player.facing == 4) {
+                     MainMidlet.mainScreen.moveActor(this, 4, 5);
                   } else {
-                     Battle.mainScreen.moveActor(this, 2, 5);
+                     MainMidlet.mainScreen.moveActor(this, 2, 5);
                   }
                }
             }
@@ -1096,18 +1097,18 @@ public class Fighter {
                }
                // There is no tick divisor here, so the fighter slides 5 pixels on every draw along
                // the player's facing, for two steps.
-               if (d.player.facing == 4) {
+               if (GameScreen.player.facing == 4) {
                   this.posX += 5;
-               } else if (d.player.facing == 2) {
+               } else if (GameScreen.player.facing == 2) {
                   this.posX -= 5;
                }
             } else {
                if (this.frameIndex++ >= actionSteps[1]) {
                   this.setState(STATE_KNOCKED_DOWN);
                }
-               if (d.player.facing == 4) {
+               if (GameScreen.player.facing == 4) {
                   this.posX += 5;
-               } else if (d.player.facing == 2) {
+               } else if (GameScreen.player.facing == 2) {
                   this.posX -= 5;
                }
             }
@@ -1130,14 +1131,14 @@ public class Fighter {
             	// changes. Otherwise the player revives at full health in idle.
             	if (this.lives <= 0) {
             		this.lives = 3;
-            		d.gameState = 102;
+            		GameScreen.gameState = 102;
             	} else {
-            		d.pendingDamage = true;
+            		GameScreen.pendingDamage = true;
             		setState(STATE_IDLE);
             	}
             } else {
                // side doubles as the id used to remove this enemy.
-               d.removeActorById(this.side);     // 移除敌人
+               GameScreen.removeActorById(this.side);     // 移除敌人
             }
             break;
 
@@ -1153,28 +1154,28 @@ public class Fighter {
       switch (direction) {
          case 1:
             // Bounds are checked before the step, so an offset can pass its limit by up to
-            // moveStep - 1. For example, offsetX = minY + 1 with moveStep 4 ends at minY - 3.
-            // Directions 1 and 3 change offsetX but move posY in stepMove.
-            if (this.offsetX > minY) {
-               this.offsetX -= this.moveStep;
+            // moveStep - 1. For example, localY = minY + 1 with moveStep 4 ends at minY - 3.
+            // Directions 1 and 3 change localY but move posY in stepMove.
+            if (this.localY > minY) {
+               this.localY -= this.moveStep;
                this.stepMove(direction);
             }
             break;
          case 2:
-            if (this.offsetY < maxX) {
-               this.offsetY += this.moveStep;
+            if (this.localX < maxX) {
+               this.localX += this.moveStep;
                this.stepMove(direction);
             }
             break;
          case 3:
-            if (this.offsetX < maxY) {
-               this.offsetX += this.moveStep;
+            if (this.localY < maxY) {
+               this.localY += this.moveStep;
                this.stepMove(direction);
             }
             break;
          case 4:
-            if (this.offsetY > minX) {
-               this.offsetY -= this.moveStep;
+            if (this.localX > minX) {
+               this.localX -= this.moveStep;
                this.stepMove(direction);
             }
             break;

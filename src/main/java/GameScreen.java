@@ -536,7 +536,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         player.frameIndex = input.readShort();
         player.cycleCount = input.readShort();
         player.tickCount = input.readShort();
-        player.stepCount = input.readShort();
+        player.frameCycle = input.readShort();
         player.stanceLevel = input.readByte();
 
         // The length byte is signed, so a name of 128 or more bytes reads a negative length. The
@@ -891,7 +891,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
               player.comboActive = true;
               player.setState((byte) 2);
               player.frameIndex = 0;
-              player.stateTimer = 0L;
+              player.stateTimer = 0;
 
             }
             break;
@@ -1060,8 +1060,8 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
       output.writeShort(player.facing);
       output.writeShort(player.frameIndex);
       output.writeShort(player.cycleCount);
-      output.writeShort(player.tickCount);
-      output.writeShort(player.stepCount);
+      output.writeShort((int) player.tickCount);
+      output.writeShort(player.frameCycle);
       output.writeByte(player.stanceLevel);
       // Lengths are written as single bytes and count chars, while getBytes writes encoded bytes.
       // loadResources reads them back as signed bytes, so names round-trip only if they use
@@ -1402,7 +1402,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
           }
 
           if (actor.characterId != 2 && Math.abs(player.screenX - actor.screenX) < 30 + actor.attackPower && player.health > 0 && actor.visible) {
-            actor.frames = 0;
+            actor.pendingFrames = 0;
             // defense must stay below 100, since a modulus of 0 throws. For example, defense 70
             // attacks when animTick is a multiple of 30, about every 3 s at 100 ms frames.
             if (animTick % (100 - actor.defense) == 0) {
@@ -1410,17 +1410,17 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
             }
           }
           else if (actor.characterId == 2 && Math.abs(player.screenX - actor.screenX) < 20 + actor.attackPower && player.health > 0 && actor.visible) {
-            actor.frames = 0;
+            actor.pendingFrames = 0;
             if (animTick % (100 - actor.defense) == 0) {
               actor.setState((byte) 5);
             }
           }
           else {
-            actor.frames = 3;
+            actor.pendingFrames = 3;
           }
         }
         else {
-          actor.frames = 2;
+          actor.pendingFrames = 2;
           // Actors out of chase range turn every 15 ticks.
           if(animTick % 15==14){
             turnAround(actor);
@@ -1443,9 +1443,9 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
           }
         }
 
-        // frames doubles as the step count: 0 when in attack range, 3 when closing in, 2
+        // pendingFrames doubles as the step count: 0 when in attack range, 3 when closing in, 2
         // otherwise.
-        moveActor(actor, actor.stanceLevel, actor.frames);
+        moveActor(actor, actor.stanceLevel, actor.pendingFrames);
         break;
 
       default:
@@ -1707,10 +1707,10 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
           player.showFlash = true;
           // The side is decided by comparing the hit box centre with the player's centre.
           if (x + padX / 2 > player.screenX + player.frameWidth / 2) {
-            player.hitFromLeft = false;
+            player.movingRight = false;
           }
           else {
-            player.hitFromLeft = true;
+            player.movingRight = true;
           }
           player.health -= damage;
 
@@ -1731,10 +1731,10 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         flashTimer = 20;
         player.showFlash = true;
         if (x + padX / 2 > player.screenX + player.frameWidth / 2) {
-          player.hitFromLeft = false;
+          player.movingRight = false;
         }
         else {
-          player.hitFromLeft = true;
+          player.movingRight = true;
         }
         player.health -= damage;
         if (player.health <= 0) {
@@ -2396,16 +2396,16 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     if (isPlayerOnSide(direction)) {
       if (tryScroll(direction, player.moveStep))
       {
-        player.advance(direction);
+        player.stepMove(direction);
       }
       else
       {
-        player.moveActorOrStep(direction, 0, 0, screenWidth2, screenHeight2);
+        player.stepDirection(direction, 0, 0, screenWidth2, screenHeight2);
       }
     }
     else
     {
-      player.moveActorOrStep(direction, 0, 0, screenWidth2, screenHeight2);
+      player.stepDirection(direction, 0, 0, screenWidth2, screenHeight2);
     }
   }
 
@@ -2448,9 +2448,9 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     playerImages = null;
     spriteImages = null;
     System.gc();
-    Fighter.sharedFrames = null;
-    player.standFrames = null;
-    player.idleFrames = null;
+    Fighter.unusedSequence = null;
+    player.dodgeFrames = null;
+    player.dashAttackFrames = null;
     player.attackFrames = null;
     player.extraFrames = null;
     player.jumpFrames = null;
@@ -2793,7 +2793,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         break;
 
       case 'C':
-        getActorAt(getIntArg(cmd, 1)).enabled = getBoolArg(cmd, 2);
+        getActorAt(getIntArg(cmd, 1)).active = getBoolArg(cmd, 2);
         break;
 
       case 'H':

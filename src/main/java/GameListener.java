@@ -1,0 +1,4 @@
+public interface GameListener
+{
+	void onMenuAction( Object menu, int action, int index );
+}

@@ -1,0 +1,4 @@
+public class ScriptVar {
+  String name;
+  int value;
+}
