@@ -841,7 +841,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     return true;
   }
 
-  public void keyPressed(int keyCode) {
+  public synchronized void keyPressed(int keyCode) {
     // visible is set by showMessage during loading and cleared by resumeGame.
     if (visible) {
       return;
@@ -3002,9 +3002,10 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
   /**
    * This executes one script line per call. run() calls it once per frame, so a script advances
    * one command per frame (about 100 ms at frameDelay 100). Mode 3 steps and 5 means finished.
-   * Other code sets 4 while it rebuilds state, so no line runs in the meantime.
+   * Other code sets 4 while it rebuilds state, so no line runs in the meantime. keyPressed holds
+   * the same lock, so a script it starts is not stepped by both threads at once.
    */
-  public final void runNextScriptLine() {
+  public final synchronized void runNextScriptLine() {
     if (scriptMode != 3) {
       return;
     }
