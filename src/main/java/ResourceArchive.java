@@ -170,7 +170,7 @@ public class ResourceArchive
 			}
 			chars[ count++ ] = ch;
 		}
-		return new String( chars, 1, count );
+		return new String( chars, 1, count - 1 );
 	}
 
 	/**
