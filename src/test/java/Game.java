@@ -15,6 +15,25 @@ public class Game {
     return screen;
   }
 
+  /** Starts the MIDlet and picks 开始游戏; returns once the level script has handed over to play. */
+  static GameScreen newGame() {
+    start();
+    key(MainCanvas.KEY_FIRE);
+    waitFor(() -> GameScreen.gameState == GameScreen.STATE_PLAYING && GameScreen.scriptMode == 5, 15000);
+    waitFor(() -> GameScreen.player.state == Fighter.STATE_IDLE, 5000);
+    return screen;
+  }
+
+  /** Holds a key until the condition holds, then releases it. */
+  static void hold(int code, java.util.function.BooleanSupplier condition, long millis) {
+    screen.keyPressed(code);
+    try {
+      waitFor(condition, millis);
+    } finally {
+      screen.keyReleased(code);
+    }
+  }
+
   static void key(int code) {
     screen.keyPressed(code);
     screen.keyReleased(code);
@@ -23,7 +42,7 @@ public class Game {
   static void waitFor(java.util.function.BooleanSupplier condition, long millis) {
     long end = System.currentTimeMillis() + millis;
     while (!condition.getAsBoolean()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
+      assertTrue("timed out; player at " + (GameScreen.player == null ? "-" : GameScreen.player.posX + "," + GameScreen.player.posY + " state " + GameScreen.player.state), System.currentTimeMillis() < end);
       sleep(20);
     }
   }
