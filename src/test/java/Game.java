@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.microemu.app.Headless;
 
@@ -34,6 +35,42 @@ public class Game {
     }
   }
 
+  /** Walks right, and stops to attack each living enemy that stands just ahead, until x is reached. */
+  static void fightTo(int x, long millis) {
+    Fighter player = GameScreen.player;
+    long end = System.currentTimeMillis() + millis;
+    while (player.posX < x) {
+      if (enemyAhead(40) == null) {
+        hold(MainCanvas.KEY_RIGHT, () -> enemyAhead(40) != null || player.posX >= x, end - System.currentTimeMillis());
+      } else {
+        attackUntil(() -> enemyAhead(40) == null, 20000);
+      }
+    }
+  }
+
+  /** Presses fire whenever the player stands idle, until the condition holds. */
+  static void attackUntil(java.util.function.BooleanSupplier condition, long millis) {
+    long end = System.currentTimeMillis() + millis;
+    while (!condition.getAsBoolean()) {
+      assertTrue("timed out attacking", System.currentTimeMillis() < end);
+      if (GameScreen.player.state == Fighter.STATE_IDLE) {
+        key(MainCanvas.KEY_FIRE);
+      }
+      sleep(100);
+    }
+  }
+
+  static Fighter enemyAhead(int reach) {
+    for (int i = 1; i < GameScreen.actorCount; i++) {
+      Fighter actor = GameScreen.actors[i];
+      if (actor != null && actor.health > 0 && actor.posX - GameScreen.player.posX < reach
+          && actor.posX + actor.frameWidth > GameScreen.player.posX) {
+        return actor;
+      }
+    }
+    return null;
+  }
+
   static void key(int code) {
     screen.keyPressed(code);
     screen.keyReleased(code);
@@ -42,9 +79,22 @@ public class Game {
   static void waitFor(java.util.function.BooleanSupplier condition, long millis) {
     long end = System.currentTimeMillis() + millis;
     while (!condition.getAsBoolean()) {
-      assertTrue("timed out; player at " + (GameScreen.player == null ? "-" : GameScreen.player.posX + "," + GameScreen.player.posY + " state " + GameScreen.player.state), System.currentTimeMillis() < end);
+      if (System.currentTimeMillis() >= end) {
+        fail("timed out;" + actors());
+      }
       sleep(20);
     }
+  }
+
+  static String actors() {
+    StringBuilder text = new StringBuilder();
+    for (int i = 0; i < GameScreen.actorCount && GameScreen.player != null; i++) {
+      Fighter actor = GameScreen.actors[i];
+      if (actor != null) {
+        text.append(" [id " + actor.characterId + " at " + actor.posX + "," + actor.posY + " state " + actor.state + " hp " + actor.health + "]");
+      }
+    }
+    return text.toString();
   }
 
   static void sleep(long millis) {

@@ -1,0 +1,129 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CombatRulesTest {
+  static GameScreen screen;
+  static Fighter player;
+  static Fighter enemy;
+
+  @BeforeClass
+  public static void start() {
+    screen = Game.newGame();
+    // The game loop stops, so that only the test moves the fighters.
+    screen.running2 = false;
+    Game.sleep(300);
+    player = GameScreen.player;
+    enemy = GameScreen.actors[1];
+  }
+
+  @Before
+  public void standOff() {
+    player.setState(Fighter.STATE_IDLE);
+    player.health = 100;
+    player.facing = GameScreen.RIGHT;
+    player.screenX = 50;
+    player.screenY = 50;
+    enemy.setState(Fighter.STATE_IDLE);
+    enemy.health = enemy.maxHealth;
+    enemy.screenX = 60;
+    enemy.screenY = 60;
+    GameScreen.canFire = true;
+    GameScreen.flashTimer = 0;
+    GameScreen.showEffect = false;
+  }
+
+  @Test
+  public void checkHitDamagesByStateAndStanceAndAKillDrops() {
+    assertEquals(7, enemy.characterId);
+    player.state = Fighter.STATE_ATTACK;
+    player.stance = Fighter.STANCE_LOW;
+    GameScreen.checkHit(20, 20, 10, 10);
+    assertEquals(enemy.maxHealth, enemy.health);
+    GameScreen.checkHit(61, 61, 10, 10);
+    assertEquals(enemy.maxHealth - player.attackBonus, enemy.health);
+    assertEquals(Fighter.STATE_GUARD_HIT, enemy.state);
+    assertTrue(enemy.showFlash);
+    player.stance = Fighter.STANCE_HIGH;
+    GameScreen.checkHit(61, 61, 10, 10);
+    assertEquals(enemy.maxHealth - player.attackBonus - player.attackPower, enemy.health);
+    player.state = Fighter.STATE_DODGE;
+    enemy.health = 3;
+    GameScreen.checkHit(61, 61, 10, 10);
+    assertEquals(0, enemy.health);
+    assertEquals(Fighter.STATE_HURT, enemy.state);
+    assertTrue(GameScreen.showEffect);
+    assertEquals(0, GameScreen.effectType);
+  }
+
+  @Test
+  public void aHitLandsOnceInTwentyPaintsAndPushesAwayFromItsSide() {
+    assertTrue(GameScreen.checkPlayerHit(55, 55, 10, 10, 10));
+    assertEquals(90, player.health);
+    assertEquals(Fighter.STATE_GUARD_HIT, player.state);
+    assertFalse(player.movingRight);
+    assertEquals(20, GameScreen.flashTimer);
+    assertFalse(GameScreen.checkPlayerHit(55, 55, 10, 10, 10));
+    assertEquals(90, player.health);
+    // The blink's end gives canFire back.
+    GameScreen.canFire = true;
+    assertTrue(GameScreen.checkPlayerHit(41, 55, 10, 10, 10));
+    assertTrue(player.movingRight);
+    player.health = 5;
+    GameScreen.canFire = true;
+    GameScreen.checkPlayerHit(41, 55, 10, 10, 10);
+    assertEquals(Fighter.STATE_HURT, player.state);
+  }
+
+  @Test
+  public void pickupsRaiseTheWeaponOrLivesOrScore() {
+    GameScreen.effectType = 0;
+    GameScreen.weaponLevel = 2;
+    assertTrue(GameScreen.checkPlayerHit(55, 55, 10, 10, 0));
+    assertEquals(3, GameScreen.weaponLevel);
+    assertEquals(100, player.health);
+    GameScreen.checkPlayerHit(55, 55, 10, 10, 0);
+    assertEquals(3, GameScreen.weaponLevel);
+
+    int score = GameScreen.score;
+    GameScreen.messageShown[1] = true;
+    GameScreen.checkPlayerHit(55, 55, 10, 10, -1);
+    assertFalse(GameScreen.messageShown[1]);
+    assertEquals(score + 1, GameScreen.score);
+
+    player.facing = GameScreen.LEFT;
+    GameScreen.effectType = 3;
+    int lives = player.lives;
+    assertTrue(GameScreen.checkPlayerHit(55, 55, 10, 10, 0));
+    assertEquals(lives + 1, player.lives);
+    assertFalse(GameScreen.checkPlayerHit(10, 10, 5, 5, 0));
+  }
+
+  @Test
+  public void setStateRefusesMovesTheCurrentStateForbids() {
+    player.setState(Fighter.STATE_JUMP);
+    player.setState(Fighter.STATE_WALK);
+    assertEquals(Fighter.STATE_JUMP, player.state);
+    player.setState(Fighter.STATE_ATTACK);
+    assertEquals(Fighter.STATE_JUMP, player.state);
+    player.setState(Fighter.STATE_DODGE);
+    assertEquals(Fighter.STATE_JUMP, player.state);
+    enemy.setState(Fighter.STATE_JUMP);
+    enemy.setState(Fighter.STATE_ATTACK_ALT);
+    assertEquals(Fighter.STATE_ATTACK_ALT, enemy.state);
+
+    player.setState(Fighter.STATE_IDLE);
+    player.setState(Fighter.STATE_DODGE);
+    assertEquals(Fighter.STATE_DODGE, player.state);
+    Object frames = player.frames;
+    player.frameIndex = 1;
+    player.setState(Fighter.STATE_GLIDE);
+    assertEquals(Fighter.STATE_GLIDE, player.state);
+    assertEquals(frames, player.frames);
+    assertEquals(0, player.frameIndex);
+  }
+}
