@@ -1,0 +1,18 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+public class HostPauseTest {
+  @Test
+  public void pauseAppAndHidingTheCanvasOpenThePauseMenu() {
+    GameScreen screen = Game.newGame();
+    MainMidlet.instance.pauseApp();
+    assertEquals(GameScreen.STATE_PAUSED, GameScreen.gameState);
+    assertNotNull(screen.activeMenu);
+    Game.key(MainCanvas.KEY_SOFT_RIGHT);
+    assertEquals(GameScreen.STATE_PLAYING, GameScreen.gameState);
+    screen.hideNotify();
+    assertEquals(GameScreen.STATE_PAUSED, GameScreen.gameState);
+  }
+}
