@@ -14,9 +14,7 @@ public class CombatRulesTest {
   @BeforeClass
   public static void start() {
     screen = Game.newGame();
-    // The game loop stops, so that only the test moves the fighters.
-    screen.running2 = false;
-    Game.sleep(300);
+    Game.stopLoop();
     player = GameScreen.player;
     enemy = GameScreen.actors[1];
   }

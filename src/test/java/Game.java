@@ -20,9 +20,20 @@ public class Game {
   static GameScreen newGame() {
     start();
     key(MainCanvas.KEY_FIRE);
+    return waitForPlay();
+  }
+
+  /** Waits until the level script has handed over to play and the player stands idle. */
+  static GameScreen waitForPlay() {
     waitFor(() -> GameScreen.gameState == GameScreen.STATE_PLAYING && GameScreen.scriptMode == 5, 15000);
     waitFor(() -> GameScreen.player.state == Fighter.STATE_IDLE, 5000);
     return screen;
+  }
+
+  /** Stops the game loop, so that only the test moves the game on. */
+  static void stopLoop() {
+    screen.running2 = false;
+    sleep(300);
   }
 
   /** Holds a key until the condition holds, then releases it. */

@@ -26,7 +26,7 @@ public class SaveContinueTest {
 
     Game.key(MainCanvas.KEY_DOWN);
     Game.key(MainCanvas.KEY_FIRE);
-    Game.waitFor(() -> GameScreen.gameState == GameScreen.STATE_PLAYING && GameScreen.scriptMode == 5, 15000);
+    Game.waitForPlay();
     assertEquals(x, GameScreen.player.posX);
     assertEquals(y, GameScreen.player.posY);
     assertEquals(offset, screen.offsetX);

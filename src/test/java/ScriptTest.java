@@ -10,9 +10,7 @@ public class ScriptTest {
   @BeforeClass
   public static void start() {
     screen = Game.start();
-    // The game loop stops, so that only the test steps the script engine.
-    screen.running2 = false;
-    Game.sleep(300);
+    Game.stopLoop();
     screen.initScript();
   }
 
