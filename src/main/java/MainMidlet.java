@@ -21,7 +21,7 @@ public class MainMidlet extends MIDlet
 
 	protected void pauseApp()
 	{
-		if( mainScreen != null )
+		if( mainScreen != null && GameScreen.gameState == GameScreen.STATE_PLAYING )
 		{
 			mainScreen.showPauseMenu();
 		}

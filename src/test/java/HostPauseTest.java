@@ -5,8 +5,12 @@ import org.junit.Test;
 
 public class HostPauseTest {
   @Test
-  public void pauseAppAndHidingTheCanvasOpenThePauseMenu() {
-    GameScreen screen = Game.newGame();
+  public void pauseAppAndHidingTheCanvasOpenThePauseMenuOnlyInPlay() {
+    GameScreen screen = Game.start();
+    MainMidlet.instance.pauseApp();
+    assertEquals(GameScreen.STATE_MAIN_MENU, GameScreen.gameState);
+    Game.key(MainCanvas.KEY_FIRE);
+    Game.waitForPlay();
     MainMidlet.instance.pauseApp();
     assertEquals(GameScreen.STATE_PAUSED, GameScreen.gameState);
     assertNotNull(screen.activeMenu);
