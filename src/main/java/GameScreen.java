@@ -1934,7 +1934,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
         graphics.drawString(pickupHint, 2, screenHeight2 - largeFont.getHeight() - 3, 20);
 
-        graphics.drawString("时间:".concat(String.valueOf(String.valueOf(formatTime(levelStartTime + 1000L - frameStartTime)))), 60, 30, 20);
+        graphics.drawString("时间:".concat(String.valueOf(String.valueOf(formatTime(frameStartTime + 1000L - levelStartTime)))), 60, 30, 20);
         graphics.drawString("分数：" + score * 2, 5, 30, 20);
 
 
