@@ -783,11 +783,11 @@ public class Fighter {
                         GameScreen.checkHit(this.screenX + 11, this.screenY + 15, 16, 9);
                         break;
                      case STANCE_HIGH:         // 上段
-                        if (this.frameIndex == 4) {
+                        if (this.frameIndex == 8) {
                            GameScreen.checkHit(this.screenX + 17, this.screenY, 17, 19);
-                        } else if (this.frameIndex == 5) {
+                        } else if (this.frameIndex == 9) {
                            GameScreen.checkHit(this.screenX + 21, this.screenY + 25, 16, 5);
-                        } else if (this.frameIndex == 6) {
+                        } else if (this.frameIndex == 10) {
                            GameScreen.checkHit(this.screenX + 22, this.screenY + 8, 13, 20);
                         }
                         break;
@@ -816,13 +816,13 @@ public class Fighter {
                            }
                            break;
                         case STANCE_HIGH:      // 上段
-                           if (this.frameIndex == 9) {
+                           if (this.frameIndex == 8) {
                               GameScreen.checkHit(this.screenX + 4, this.screenY, 17, 19);
-                           } else if (this.frameIndex == 10) {
+                           } else if (this.frameIndex == 9) {
                               GameScreen.checkHit(this.screenX, this.screenY + 25, 16, 5);
-                           } else if (this.frameIndex == 11) {
+                           } else if (this.frameIndex == 10) {
                               GameScreen.checkHit(this.screenX + 2, this.screenY + 8, 13, 20);
-                           } else if (this.frameIndex == 12) {
+                           } else if (this.frameIndex == 11) {
                               GameScreen.checkHit(this.screenX + 2, this.screenY + 8, 13, 20);
                            }
                            break;

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,6 +77,26 @@ public class CombatRulesTest {
     GameScreen.canFire = true;
     GameScreen.checkPlayerHit(41, 55, 10, 10, 10);
     assertEquals(Fighter.STATE_HURT, player.state);
+  }
+
+  @Test
+  public void theHighStanceHitsWithItsPowerInEitherFacing() {
+    Graphics g = Image.createImage(128, 128).getGraphics();
+    for (int facing : new int[] {GameScreen.RIGHT, GameScreen.LEFT}) {
+      player.setState(Fighter.STATE_IDLE);
+      player.facing = facing;
+      enemy.health = enemy.maxHealth;
+      // An odd draw count keeps the stance's first frame, so the enemy is placed before any check.
+      player.tickCount = 0;
+      player.setStance(Fighter.STANCE_HIGH);
+      player.draw(g, 0, 0);
+      enemy.screenX = player.screenX + (facing == GameScreen.RIGHT ? 20 : -5);
+      enemy.screenY = player.screenY;
+      while (player.state == Fighter.STATE_ATTACK) {
+        player.draw(g, 0, 0);
+      }
+      assertEquals(enemy.maxHealth - player.attackPower, enemy.health);
+    }
   }
 
   @Test
