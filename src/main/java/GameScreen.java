@@ -1649,17 +1649,21 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
       if (player.facing == RIGHT)
       {
         if (x > player.screenX - padX && x < player.screenX + 25  && y < player.screenY + player.frameHeight && y > player.screenY - padY) {
-          if (effectType != 2 && effectType != 1 && effectType != 3) {
+          if (damage == 0 && effectType != 2 && effectType != 1 && effectType != 3) {
             if (weaponLevel < 3) {
               weaponLevel++;
             }
           }
-          if (damage >= -10) {
+          if (damage == 0 && effectType == 3 && player.lives < 7) {
+            player.lives += 1;
+          }
+          if (damage < 0 && damage >= -10) {
             if (player.health > player.maxHealth) {
               player.health = player.maxHealth;
             }
-            // -damage indexes the 10-slot coin arrays, so damage must be between 0 and -9 here.
-            messageShown[-damage] = false;
+            // -damage - 1 indexes the 10-slot coin arrays, so damage must be between -1 and -10
+            // here.
+            messageShown[-damage - 1] = false;
             score++;
             killCount++;
           }
@@ -1667,12 +1671,14 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
             player.health = player.maxHealth;
           }
           playerHp = player.health;
-          showEffect = false;
+          if (damage == 0) {
+            showEffect = false;
+          }
           return true;
         }
       }
       else if (x > player.screenX + player.frameWidth - 25 - padX && x < player.screenX + player.frameWidth && y < player.screenY + player.frameHeight  && y > player.screenY - padY) {
-        if (effectType != 2 && effectType != 1) {
+        if (damage == 0 && effectType != 2 && effectType != 1) {
           if (effectType == 3) {
             if (player.lives < 7) {
               player.lives += 1;
@@ -1685,12 +1691,19 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
             weaponLevel++;
           }
         }
+        if (damage < 0 && damage >= -10) {
+          messageShown[-damage - 1] = false;
+          score++;
+          killCount++;
+        }
         if (player.health > player.maxHealth) {
           player.health = player.maxHealth;
         }
         playerHp = player.health;
 
-        showEffect = false;
+        if (damage == 0) {
+          showEffect = false;
+        }
         return true;
       }
       return false;
@@ -1905,7 +1918,8 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
         if (showEffect) {
           drawImageDirect(graphics, markerImages[effectType], effectX + offsetX, effectY, 0);
-          // A damage of 0 or -i makes checkPlayerHit treat this as a pickup, not a hit.
+          // A damage of 0 (the item) or -i - 1 (coin i) makes checkPlayerHit treat this as a pickup,
+          // not a hit.
           checkPlayerHit(effectX + offsetX + 1, effectY + 1, 13, 13, 0);
         }
 
@@ -1914,7 +1928,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
             if (messageShown[i])
             {
               drawImageDirect(graphics, coinIcon, messageX[i] + offsetX, messageY[i] + offsetY, 0);
-              checkPlayerHit(messageX[i] + offsetX, messageY[i] + offsetY, 16, 16, -i);
+              checkPlayerHit(messageX[i] + offsetX, messageY[i] + offsetY, 16, 16, -i - 1);
             }
           }
         }

@@ -100,26 +100,40 @@ public class CombatRulesTest {
   }
 
   @Test
-  public void pickupsRaiseTheWeaponOrLivesOrScore() {
+  public void itemsAndCoinsArePickedUpApartInEitherFacing() {
+    int score = GameScreen.score;
+    int lives = player.lives;
+    GameScreen.messageShown[0] = true;
+    GameScreen.messageShown[1] = true;
     GameScreen.effectType = 0;
     GameScreen.weaponLevel = 2;
     assertTrue(GameScreen.checkPlayerHit(55, 55, 10, 10, 0));
     assertEquals(3, GameScreen.weaponLevel);
     assertEquals(100, player.health);
+    assertTrue(GameScreen.messageShown[0]);
+    assertEquals(score, GameScreen.score);
     GameScreen.checkPlayerHit(55, 55, 10, 10, 0);
     assertEquals(3, GameScreen.weaponLevel);
+    GameScreen.effectType = 3;
+    GameScreen.checkPlayerHit(55, 55, 10, 10, 0);
+    assertEquals(lives + 1, player.lives);
 
-    int score = GameScreen.score;
-    GameScreen.messageShown[1] = true;
-    GameScreen.checkPlayerHit(55, 55, 10, 10, -1);
+    // Coin i passes -i - 1: it scores once, gives no item and leaves the item on screen.
+    GameScreen.showEffect = true;
+    GameScreen.checkPlayerHit(55, 55, 10, 10, -2);
     assertFalse(GameScreen.messageShown[1]);
     assertEquals(score + 1, GameScreen.score);
+    assertEquals(lives + 1, player.lives);
+    assertTrue(GameScreen.showEffect);
 
     player.facing = GameScreen.LEFT;
-    GameScreen.effectType = 3;
-    int lives = player.lives;
-    assertTrue(GameScreen.checkPlayerHit(55, 55, 10, 10, 0));
+    GameScreen.checkPlayerHit(55, 55, 10, 10, -1);
+    assertFalse(GameScreen.messageShown[0]);
+    assertEquals(score + 2, GameScreen.score);
     assertEquals(lives + 1, player.lives);
+    assertTrue(GameScreen.checkPlayerHit(55, 55, 10, 10, 0));
+    assertEquals(lives + 2, player.lives);
+    assertFalse(GameScreen.showEffect);
     assertFalse(GameScreen.checkPlayerHit(10, 10, 5, 5, 0));
   }
 
