@@ -2519,6 +2519,9 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
   public static void removeActorById(int actorId)
   {
     deathTarget = -1;
+    if (findActorIndex(actorId) < 0) {
+      return;
+    }
     // Later actors shift down one slot. actorId is matched against side, not against the array
     // index.
     for (int index = findActorIndex(actorId); index < actorCount - 1; index++) {
@@ -2807,7 +2810,10 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         break;
 
       case 'C':
-        getActorAt(getIntArg(cmd, 1)).active = getBoolArg(cmd, 2);
+        Fighter switched = getActorAt(getIntArg(cmd, 1));
+        if (switched != null) {
+          switched.active = getBoolArg(cmd, 2);
+        }
         break;
 
       case 'H':

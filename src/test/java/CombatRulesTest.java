@@ -138,6 +138,14 @@ public class CombatRulesTest {
   }
 
   @Test
+  public void scriptCommandsForAnActorThatIsGoneChangeNothing() {
+    int actors = GameScreen.actorCount;
+    screen.executeCommand("@99");
+    screen.executeCommand("C99,0");
+    assertEquals(actors, GameScreen.actorCount);
+  }
+
+  @Test
   public void setStateRefusesMovesTheCurrentStateForbids() {
     player.setState(Fighter.STATE_JUMP);
     player.setState(Fighter.STATE_WALK);
