@@ -3008,7 +3008,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
       if (findVariable(va) >= 0) {
         return getVariableValue(va);
       }
-      return parseIntSafe(getArg(command, index));
+      return parseIntSafe(va);
     }
     catch (Exception e) {
     }
