@@ -1032,7 +1032,8 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     }
   }
 
-  public void saveGame() {
+  public boolean saveGame() {
+    RecordStore store = null;
     try {
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream output = new DataOutputStream(buffer);
@@ -1073,7 +1074,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
       // The store holds one record. The first addRecord in a new store gets ID 1, which
       // setRecord(1) here and getRecord(1) in loadResources rely on.
-      RecordStore store = RecordStore.openRecordStore("Ssss", true);
+      store = RecordStore.openRecordStore("Ssss", true);
       if (store.getNumRecords() > 0) {
         store.setRecord(1, buffer.toByteArray(), 0, buffer.toByteArray().length);
       }
@@ -1083,10 +1084,18 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
       output.close();
       store.closeRecordStore();
+      return true;
     }
     catch (Exception e) {
+      if (store != null) {
+        try {
+          store.closeRecordStore();
+        }
+        catch (Exception closeError) {
+        }
+      }
     }
-
+    return false;
   }
 
   protected void keyReleased(int keyCode) {
@@ -1129,7 +1138,9 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         break;
 
       case 1:
-        saveGame();
+        if (!saveGame()) {
+          break;
+        }
         activeMenu = null;
         saveNoticeTimer = 15;
         gameState = STATE_SAVED;
