@@ -191,7 +191,7 @@ public class MenuWidget
 				int x = originX + cellWidth * column + offset;
 				int y = originY + rowHeight * ( row - scrollOffset ) + offset;
 				int index = row * columns + column;
-				if( items != null )
+				if( items != null && index < items.length )
 				{
 					int alignOffset = 0;
 					if( dimmed )
@@ -256,7 +256,7 @@ public class MenuWidget
 			return;
 		}
 
-		if( GameScreen.isSelectKey( keyCode ) && ( getSelectedIndex() >= 0 || getSelectedIndex() < itemCount ) )
+		if( GameScreen.isSelectKey( keyCode ) && ( getSelectedIndex() >= 0 && getSelectedIndex() < itemCount ) )
 		{
 			// Selection is reported with action 0 before any navigation from the same key.
 			notifySelected( 0, getSelectedIndex() );
@@ -307,12 +307,11 @@ public class MenuWidget
 					}
 					else if( !wrapAround )
 					{
-						// This stores rowCount minus one as an item index; with one column that is
-						// the last item.
-						selectedIndex = rowCount - 1;
+						// Moving up from the top row goes to the first item of the last row.
+						selectedIndex = ( rowCount - 1 ) * columns;
 						if( visibleRows > rowCount )
 						{
-							scrollOffset = rowCount - items.length;
+							scrollOffset = 0;
 						}
 						else
 						{

@@ -1,4 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,5 +46,29 @@ public class MenuWidgetTest {
     assertEquals(GameScreen.STATE_PAUSED, GameScreen.gameState);
     screen.activeMenu.handleKey(MainCanvas.KEY_NUM5);
     assertEquals(GameScreen.STATE_PLAYING, GameScreen.gameState);
+  }
+
+  @Test
+  public void aTwoColumnMenuWithAPartLastRowDrawsAfterMovingUpFromTheTop() {
+    Graphics g = Image.createImage(128, 128).getGraphics();
+    MenuWidget menu = new MenuWidget(null, new String[] {"a", "b", "c", "d", "e"}, 0, 0, 4, 2, 35);
+    menu.alignment = MenuWidget.ALIGN_CENTER;
+    menu.draw(g);
+    menu.handleKey(MainCanvas.KEY_UP);
+    assertEquals(0, menu.scrollOffset);
+    menu.draw(g);
+  }
+
+  @Test
+  public void selectOnAnEmptyMenuReportsNothing() {
+    List<Integer> reported = new ArrayList<>();
+    GameListener game = MenuWidget.listener;
+    MenuWidget.listener = (menu, action, index) -> reported.add(index);
+    try {
+      new MenuWidget(null, new String[0], 0, 0, 4, 1, 76).handleKey(MainCanvas.KEY_FIRE);
+    } finally {
+      MenuWidget.listener = game;
+    }
+    assertTrue(reported.isEmpty());
   }
 }
