@@ -21,6 +21,9 @@ public class Pack {
       ByteArrayOutputStream data = new ByteArrayOutputStream();
       for (File file : files) {
         byte[] bytes = Files.readAllBytes(file.toPath());
+        if (bytes.length >= 32768) {
+          throw new IOException(file + ": an entry must stay under 32768 bytes");
+        }
         byte[] size = intBytes(bytes.length);
         for (byte b : size) {
           if (b == 0x0D) {
@@ -33,9 +36,6 @@ public class Pack {
         data.write(bytes);
       }
       int total = 12 + index.size() + data.size();
-      if (total >= 32768) {
-        throw new IOException(folder + ": the archive must stay under 32768 bytes");
-      }
       try (FileOutputStream pak = new FileOutputStream(new File(out, folder.getName() + ".pak"))) {
         pak.write(intBytes(total));
         pak.write(intBytes(index.size()));

@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -36,20 +37,21 @@ public class ResourceArchive
 			// The lookup goes through String.class, so resourceName needs a leading '/' to resolve
 			// from the JAR root.
 			InputStream is = path.getClass().getResourceAsStream( resourceName );
+			DataInputStream in = new DataInputStream( is );
 
 			byte header[] = new byte[ 4 ];
 
-			is.read( header );
+			in.readFully( header );
 			totalSize = readInt( header );
 	
-			is.read( header );
+			in.readFully( header );
 			dataSize = readInt( header );
 	
-			is.read( header );
+			in.readFully( header );
 			entryCount = readInt( header );
 
 			byte indexData[] = new byte[ dataSize ];
-			is.read( indexData );
+			in.readFully( indexData );
 
 			entryNames = new byte[ entryCount ][];
 			entryOffsets = new int[ entryCount ];
@@ -64,9 +66,9 @@ public class ResourceArchive
 			String indexText = new String( indexData );
 
 			// Index lines: 4-byte size followed by the entry name, separated by CR
-			for( pos = 0; pos < indexData.length; pos++ )
+			for( pos = 0; pos <= indexData.length; pos++ )
 			{
-				if( indexData[ pos ] == 0x0D || pos == indexText.length() - 1 )
+				if( pos == indexData.length || indexData[ pos ] == 0x0D )
 				{
 					if( pos - entryStart - 4 > 0 )
 					{
@@ -98,7 +100,7 @@ public class ResourceArchive
 				// The data block is what follows header and index: a total of 5000 with a 200-byte
 				// index leaves 4788 bytes.
 				data = new byte[ totalSize - dataSize - 12 ];
-				is.read( data );
+				in.readFully( data );
 	
 			}
 			is.close();
@@ -111,7 +113,7 @@ public class ResourceArchive
 	 */
 	private int readInt( byte[] p1 )
 	{
-		return p1[ 0 ] << 24 | p1[ 1 ] << 16 | p1[ 2 ] << 8 | p1[ 3 ] & 0xFF;
+		return ( p1[ 0 ] & 0xFF ) << 24 | ( p1[ 1 ] & 0xFF ) << 16 | ( p1[ 2 ] & 0xFF ) << 8 | p1[ 3 ] & 0xFF;
 	}
 
 	public Image getImage( String name )

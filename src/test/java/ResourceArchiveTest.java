@@ -26,4 +26,9 @@ public class ResourceArchiveTest {
     assertArrayEquals("abcabcab".getBytes(), archive.getDecompressed("/lz.bin"));
     assertArrayEquals(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF, 'a', 'b', 'c'}, archive.getDecompressed("/plain.txt"));
   }
+
+  @Test
+  public void anArchiveOver32KbytesReadsToItsLastEntry() {
+    assertEquals("xyz", new ResourceArchive("/big.pak", true).getString("/b.txt"));
+  }
 }
