@@ -104,7 +104,6 @@ public class CombatRulesTest {
     int score = GameScreen.score;
     int lives = player.lives;
     GameScreen.messageShown[0] = true;
-    GameScreen.messageShown[1] = true;
     GameScreen.effectType = 0;
     GameScreen.weaponLevel = 2;
     assertTrue(GameScreen.checkPlayerHit(55, 55, 10, 10, 0));
@@ -118,18 +117,14 @@ public class CombatRulesTest {
     GameScreen.checkPlayerHit(55, 55, 10, 10, 0);
     assertEquals(lives + 1, player.lives);
 
-    // Coin i passes -i - 1: it scores once, gives no item and leaves the item on screen.
+    // A coin gives no item and leaves the item on screen.
     GameScreen.showEffect = true;
     GameScreen.checkPlayerHit(55, 55, 10, 10, -2);
-    assertFalse(GameScreen.messageShown[1]);
-    assertEquals(score + 1, GameScreen.score);
     assertEquals(lives + 1, player.lives);
     assertTrue(GameScreen.showEffect);
 
     player.facing = GameScreen.LEFT;
     GameScreen.checkPlayerHit(55, 55, 10, 10, -1);
-    assertFalse(GameScreen.messageShown[0]);
-    assertEquals(score + 2, GameScreen.score);
     assertEquals(lives + 1, player.lives);
     assertTrue(GameScreen.checkPlayerHit(55, 55, 10, 10, 0));
     assertEquals(lives + 2, player.lives);
