@@ -2999,7 +2999,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
   public final boolean getBoolArg(String command, int index) {
     try {
-      String va = getArg(command, index).toLowerCase();
+      String va = getArg(command, index).trim().toLowerCase();
       if ((va.compareTo("true")) == 0) {
         return true;
       }
