@@ -63,8 +63,6 @@ public class ResourceArchive
 			int pos = 0;
 			int j = 0;
 
-			String indexText = new String( indexData );
-
 			// Index lines: 4-byte size followed by the entry name, separated by CR
 			for( pos = 0; pos <= indexData.length; pos++ )
 			{
