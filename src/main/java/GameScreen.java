@@ -2530,12 +2530,13 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
   public static void removeActorById(int actorId)
   {
     deathTarget = -1;
-    if (findActorIndex(actorId) < 0) {
+    int start = findActorIndex(actorId);
+    if (start < 0) {
       return;
     }
     // Later actors shift down one slot. actorId is matched against side, not against the array
     // index.
-    for (int index = findActorIndex(actorId); index < actorCount - 1; index++) {
+    for (int index = start; index < actorCount - 1; index++) {
       actors[index] = actors[index + 1];
     }
 
