@@ -203,7 +203,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
   boolean toggled;
   String playerName;
-  String lastFile = new String(" ");
+  String lastFile = " ";
   int actorSerial;
   int hitCount;
   int levelTileType;
@@ -295,7 +295,6 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
   public void run() {
     while (running2 && gameState != -1) {
-      long currentTimeMillis = System.currentTimeMillis();
       frameStartTime = System.currentTimeMillis();
       runNextScriptLine();
 
@@ -348,7 +347,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
       try {
         // When a frame overruns, the sleep time is negative, sleep throws, and the catch skips the
         // wait.
-        Thread.sleep(frameDelay - (System.currentTimeMillis() - currentTimeMillis));
+        Thread.sleep(frameDelay - (System.currentTimeMillis() - frameStartTime));
       }
       catch (Exception e) {
       }
@@ -421,7 +420,6 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
       index++;
       srcX -= cellWidth;
     }
-    Object placeholder1 = null;
     System.gc();
     return images;
   }
@@ -435,18 +433,16 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     int lineStart = 0;
     int lineEnd = 0;
     int width = 0;
-    int lineCount = 0;
     Vector vector = new Vector();
     String padded = text + '\n';
     for (int i = 0; i < padded.length(); i++) {
       width += smallFont.charWidth(padded.charAt(i));
       if (width >= maxWidth || padded.charAt(i) == '\n') {
-        vector.addElement(new String(padded.substring(lineStart, i)));
+        vector.addElement(padded.substring(lineStart, i));
         lineStart = i;
         if (padded.charAt(i) == '\n') {
           lineStart++;
         }
-        lineCount++;
         width = 0;
       }
     }
@@ -565,9 +561,6 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
         input.close();
 
-        Object placeholder1 = null;
-        Object placeholder2 = null;
-
         store.closeRecordStore();
       }
       catch (Exception e) {
@@ -589,10 +582,10 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     for (int i = 0; i < text.length(); i++) {
       if (text.charAt(i) == '|') {
         if (fieldIndex % 2 == 0) {
-          names[fieldIndex / 2] = new String(text.substring(fieldStart, i));
+          names[fieldIndex / 2] = text.substring(fieldStart, i);
         }
         else {
-          altNames[fieldIndex / 2] = new String(text.substring(fieldStart, i));
+          altNames[fieldIndex / 2] = text.substring(fieldStart, i);
         }
         fieldIndex++;
         fieldStart = i + 1;
@@ -606,7 +599,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
       actors[i] = null;
     }
     levelNames = null;
-    levelImages = (Image[][]) null;
+    levelImages = null;
     System.gc();
     levelNames = new String[cacheSize];
     levelImages = new Image[cacheSize][1];
@@ -779,17 +772,15 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     tileNames = new String[tileCount];
     tileTypes = new int[tileCount];
 
-    int index = 0;
     for (int i = 0; i < tileCount; i++) {
       // Java evaluates the left operand first, so the high byte is read first. For example, 0x01
       // then 0x2C gives 300.
       int typeValue = readByte() << 8 | readByte() & 255;
       byte nameLength = readByte();
-      tileTypes[index] = typeValue;
+      tileTypes[i] = typeValue;
       String tileName = new String(tileData, dataPos, nameLength);
       dataPos += nameLength;
-      tileNames[index] = tileName;
-      index++;
+      tileNames[i] = tileName;
     }
     levelTileType = readByte();
 
@@ -821,7 +812,6 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
       image = mainPak.getImage(path);
     }
     tileImages = splitImage(image, tileW, tileH);
-    Object placeholder1 = null;
     System.gc();
   }
 
@@ -1123,15 +1113,15 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     removeActorById(actorId);
   }
 
-  public void onMenuAction(Object menu, int unusedIndex, int action) {
+  public void onMenuAction(Object menu, int action, int index) {
 
-    if ((MenuWidget) menu != activeMenu) {
+    if (menu != activeMenu) {
       return;
     }
 
-    // Actions follow the order of pauseMenuItems: 0 resume, 1 save, 2 help, 3 menu. Events from a
+    // Indexes follow the order of pauseMenuItems: 0 resume, 1 save, 2 help, 3 menu. Events from a
     // menu other than activeMenu are ignored.
-    switch (action) {
+    switch (index) {
       case 0:
         activeMenu = null;
         gameState = STATE_PLAYING;
@@ -1358,7 +1348,6 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
           break;
         }
 
-        int unusedStep = 1;
         boolean moved;
         if (player.facing == LEFT) {
           moved = movePlayer(RIGHT, actor.runSpeed);
@@ -1783,25 +1772,25 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     long minutes = totalHundredths / 6000L;
     long seconds = totalHundredths / 100L - minutes * 60L;
     long hundredths = totalHundredths - seconds * 100L - minutes * 6000L;
-    String s1;
+    String secondsText;
     if (seconds >= 10L) {
-      s1 = ":".concat(String.valueOf(String.valueOf(seconds)));
+      secondsText = ":" + seconds;
     }
     else {
-      s1 = ":0".concat(String.valueOf(String.valueOf(seconds)));
+      secondsText = ":0" + seconds;
     }
-    String s2;
+    String hundredthsText;
     if (hundredths >= 10L) {
-      s2 = ":".concat(String.valueOf(String.valueOf(hundredths)));
+      hundredthsText = ":" + hundredths;
     }
     else {
-      s2 = ":0".concat(String.valueOf(String.valueOf(hundredths)));
+      hundredthsText = ":0" + hundredths;
     }
     if (totalHundredths > 60000L) {
-      return String.valueOf(String.valueOf(new StringBuffer("").append(minutes).append(s1)));
+      return minutes + secondsText;
     }
     else {
-      return String.valueOf(String.valueOf(new StringBuffer("").append(minutes).append(s1).append(s2)));
+      return minutes + secondsText + hundredthsText;
     }
   }
 
@@ -1959,7 +1948,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
         graphics.drawString(pickupHint, 2, screenHeight2 - largeFont.getHeight() - 3, 20);
 
-        graphics.drawString("时间:".concat(String.valueOf(String.valueOf(formatTime(frameStartTime + 1000L - levelStartTime)))), 60, 30, 20);
+        graphics.drawString("时间:" + formatTime(frameStartTime + 1000L - levelStartTime), 60, 30, 20);
         graphics.drawString("分数：" + score * 2, 5, 30, 20);
 
 
@@ -2597,7 +2586,6 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     }
 
     if (archive.indexOf(path) < 0 && path.equals("/1.s")) {
-      Object placeholder1 = null;
       System.gc();
       // Together with the increment in runNextScriptLine, this resumes at the line before the
       // command that asked for the missing /1.s, so that earlier line runs again.
@@ -2616,15 +2604,14 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     // i), which trim removes along with any '\n'. Blank lines are dropped, so line indexes count
     // only non-blank lines.
     String text = archive.getString(path) + '\r';
-    int unusedStart = 0;
     int lineEnd = 0;
     scriptLine = 0;
     scriptLines.removeAllElements();
     for (int i = 0; i < text.length(); i++) {
       if (text.charAt(i) == '\r') {
-        String line = new String(text.substring(lineEnd, i).trim());
+        String line = text.substring(lineEnd, i).trim();
         lineEnd = i;
-        if (line.trim().length() > 0) {
+        if (line.length() > 0) {
           // loadTotal becomes the number of lines before the first '4' or 'I' command. The loading
           // screen measures progress against it.
           if ((line.charAt(0) == '4' || line.charAt(0) == 'I') && loadTotal == 0) {
@@ -2685,16 +2672,16 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
       case '8':
       {
         String[] operators = {"+", "-", "*", "/", "%"};
-        String s1 = cmd.substring(1, cmd.length());
-        ScriptVar target = (ScriptVar) variables.elementAt(findVariable(getSplitArg(s1, 1, "=").trim()));
-        // 61 is '='. Operators are tried in the order + - * / %, and the first one found anywhere
+        String body = cmd.substring(1, cmd.length());
+        ScriptVar target = (ScriptVar) variables.elementAt(findVariable(getSplitArg(body, 1, "=").trim()));
+        // Operators are tried in the order + - * / %, and the first one found anywhere
         // splits the right side, so each line holds one operator.
-        int opStartIndex = s1.indexOf(61);
+        int opStartIndex = body.indexOf('=');
         int opIndex = 0;
         int operatorType = -1;
 
         for (int i = 0; i < operators.length; i++) {
-          opIndex = s1.indexOf(operators[i]);
+          opIndex = body.indexOf(operators[i]);
           if (opIndex >= 0) {
             operatorType = i;
             break;
@@ -2702,8 +2689,8 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         }
 
         if (operatorType >= 0) {
-          String leftOperand = s1.substring(opStartIndex + 1, opIndex).trim();
-          String rightOperand = s1.substring(opIndex + 1, s1.length()).trim();
+          String leftOperand = body.substring(opStartIndex + 1, opIndex).trim();
+          String rightOperand = body.substring(opIndex + 1, body.length()).trim();
           // An operand is a variable name or an integer literal. A variable holding 0 falls
           // through to parsing its name, which also yields 0. For example, "8hp = hp - 3" with hp
           // at 10 stores 7, and "8a = -5" computes 0 - 5.
@@ -2743,7 +2730,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         }
         else
         {
-          String valueText = s1.substring(opStartIndex + 1, s1.length()).trim();
+          String valueText = body.substring(opStartIndex + 1, body.length()).trim();
 
           if (findVariable(valueText) >= 0) {
             setVariable(target.name, getVariableValue(valueText));
@@ -2907,8 +2894,6 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
   }
 
   public final boolean evaluateCondition(String condition) {
-    String unusedText = "";
-    int unusedCount = 0;
     // Only single-character operators work: the first of < = > ! present splits the text. The left
     // side is always a variable name (unknown names read 0) and the right side always an integer
     // literal, for example "lvl>2".
@@ -2987,7 +2972,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
   public final String getArg(String command, int index) {
     try {
-      String body = new String(command.substring(1, command.length()).trim());
+      String body = command.substring(1, command.length()).trim();
       // Fields are 1-based and counted after the command character; the appended comma closes the
       // last field. For example, "<3,left,5,2" gives "left" for index 2, "" for index 5 and null
       // for index 6.
@@ -3000,8 +2985,8 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
   public final boolean getBoolArg(String command, int index) {
     try {
-      String va = getArg(command, index).trim().toLowerCase();
-      if ((va.compareTo("true")) == 0) {
+      String value = getArg(command, index).trim().toLowerCase();
+      if (value.compareTo("true") == 0) {
         return true;
       }
       return false;
@@ -3016,11 +3001,11 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     try {
       // A field that names a variable yields that variable's value; otherwise the field is parsed
       // as an integer. Missing or unparsable fields give 0.
-      String va = getArg(command, index).trim();
-      if (findVariable(va) >= 0) {
-        return getVariableValue(va);
+      String value = getArg(command, index).trim();
+      if (findVariable(value) >= 0) {
+        return getVariableValue(value);
       }
-      return parseIntSafe(va);
+      return parseIntSafe(value);
     }
     catch (Exception e) {
     }
@@ -3067,7 +3052,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     if (begin == -1) {
       return null;
     }
-    return new String(str.substring(begin, findDelimiterEnd(str, index, component)));
+    return str.substring(begin, findDelimiterEnd(str, index, component));
   }
 
 

@@ -43,7 +43,6 @@ public class MenuWidget
 	public MenuWidget( String title, String[] menuItems, int x, int y, int rows, int cols, int width )
 	{
 		items = menuItems;
-		int unusedIndex = 0;
 
 		setup( ( items == null ) ? 0 : items.length, x, y, rows, cols );
 
@@ -155,14 +154,8 @@ public class MenuWidget
 		if( !active )
 			return;
 
-		int unusedTop = 0;
 		int titleHeight = 0;
-
-		if( titleLines == null )
-		{
-			titleHeight = 0;
-		}
-		else
+		if( titleLines != null )
 		{
 			titleHeight = titleLines.length * 14 + 2;
 		}
@@ -181,15 +174,12 @@ public class MenuWidget
 			GameScreen.fillColorRect( g, 0xFF000000, 20, 15, 1, 88 );
 			GameScreen.fillColorRect( g, 0xFF000000, 104, 15, 1, 88 );
 		}
-		int offset = 0;
-		int unusedRow = 0;
-		int unusedColumn = 0;
 		for( int row = scrollOffset; row < scrollOffset + visibleRows; row++ )
 		{
 			for( int column = 0; column < columns; column++ )
 			{
-				int x = originX + cellWidth * column + offset;
-				int y = originY + rowHeight * ( row - scrollOffset ) + offset;
+				int x = originX + cellWidth * column;
+				int y = originY + rowHeight * ( row - scrollOffset );
 				int index = row * columns + column;
 				if( items != null && index < items.length )
 				{
@@ -201,11 +191,6 @@ public class MenuWidget
 					else
 					{
 						g.setColor( 0x998000 );
-					}
-
-					if( alignment == ALIGN_CENTER )
-					{
-						alignOffset = ( cellWidth * columns - GameScreen.measureText( items[ index ], GameScreen.smallFont ) ) / 2 - 5;
 					}
 
 					// Colour precedence is disabled white, then selected red, then textColor.
@@ -228,10 +213,7 @@ public class MenuWidget
 						alignOffset = ( cellWidth * columns - GameScreen.measureText( items[ index ], GameScreen.smallFont ) ) / 2 - 5;
 					}
 
-					if( index < items.length )
-					{
-						g.drawString( items[ index ], x + offset + 9 + alignOffset + 8, y + titleHeight - scrollY + 5, Graphics.LEFT | Graphics.TOP );
-					}
+					g.drawString( items[ index ], x + 9 + alignOffset + 8, y + titleHeight - scrollY + 5, Graphics.LEFT | Graphics.TOP );
 				}
 			}
 		}

@@ -97,7 +97,7 @@ public class ResourceArchive
 			{
 				// The data block is what follows header and index: a total of 5000 with a 200-byte
 				// index leaves 4788 bytes.
-				data = new byte[ totalSize - dataSize - 12 ];
+				data = new byte[ totalSize - dataSize - HEADER_SIZE ];
 				in.readFully( data );
 	
 			}
@@ -109,9 +109,9 @@ public class ResourceArchive
 	/**
 	 * Big-endian: bytes 00 00 01 2C give 300.
 	 */
-	private int readInt( byte[] p1 )
+	private int readInt( byte[] bytes )
 	{
-		return ( p1[ 0 ] & 0xFF ) << 24 | ( p1[ 1 ] & 0xFF ) << 16 | ( p1[ 2 ] & 0xFF ) << 8 | p1[ 3 ] & 0xFF;
+		return ( bytes[ 0 ] & 0xFF ) << 24 | ( bytes[ 1 ] & 0xFF ) << 16 | ( bytes[ 2 ] & 0xFF ) << 8 | bytes[ 3 ] & 0xFF;
 	}
 
 	public Image getImage( String name )
@@ -126,7 +126,7 @@ public class ResourceArchive
 		try
 		{
 			image = Image.createImage( data, entryOffsets[ index ], entrySizes[ index ] );
-		} catch( Exception p2 ) {}
+		} catch( Exception e ) {}
 
 		return image;
 	}
@@ -216,7 +216,7 @@ public class ResourceArchive
 				decompress( in, out, 0, 1 );
 				bytes = out.toByteArray();
 			}
-		} catch( Exception p2 ) {}
+		} catch( Exception e ) {}
 
 		return bytes;
 	}
@@ -263,14 +263,12 @@ public class ResourceArchive
 
 	private boolean pathMatches( int index, String path )
 	{
-		String trimmed = new String( entryNames[ index ] ).trim();
-		byte trimmedBytes[] = trimmed.getBytes();
 		String entryPath = "";
 		try
 		{
 			entryPath = new String( entryNames[ index ], "ISO_8859_1" );
 			entryPath = ( "/" + entryPath );
-		} catch( Exception p4 ) {}
+		} catch( Exception e ) {}
 
 		if( entryPath.compareTo( path ) != 0 )
 		{
@@ -348,8 +346,8 @@ public class ResourceArchive
 			else
 			{
 				byte copied = buffer[ matchPos + matchCount & windowSize - 1 ];
-				buffer[ writePos++ ] = (byte)copied;
-				out.write( (byte)copied );
+				buffer[ writePos++ ] = copied;
+				out.write( copied );
 				written++;
 				writePos &= windowSize - 1;
 				matchCount++;
@@ -371,9 +369,7 @@ public class ResourceArchive
 		if( index == -1 )
 			return null;
 
-		byte bytes[] = new byte[ entrySizes[ index ] ];
-
-		bytes = getDecompressed( name );
+		byte bytes[] = getDecompressed( name );
 
 		return new ByteArrayInputStream( bytes );
 	}
