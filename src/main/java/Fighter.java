@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -562,7 +564,7 @@ public class Fighter {
          // drawn 38 pixels further left.
          this.screenX = drawX - this.screenX;
          this.screenY = drawY - this.screenY;
-         mirrorFlag = MainCanvas.flagBit13; // 镜像翻转标志
+         mirrorFlag = DirectGraphics.FLIP_HORIZONTAL; // 镜像翻转标志
       }
 
       // ─── 画角色图 (有 visible 标志时) ───

@@ -48,22 +48,8 @@ public class MainCanvas extends FullCanvas
     public static boolean dirty = false;
     public static boolean initialized = false;
     public static boolean redraw = false;
-    static int angle90;
-    static int angle180;
-    static int angle270;
-    /**
-     * 0x2000 and 0x4000 are single bits 13 and 14, usable as masks.
-     */
-    static int flagBit13 = 0x2000;
-    static int flagBit14 = 0x4000;
     public Command leftCommand;
     public Command rightCommand;
-
-    static{
-        angle90 = 90;
-        angle180 = 180;
-        angle270 = 270;
-    }
 
     @Override
     protected void paint( Graphics g )
