@@ -83,7 +83,7 @@ public class Fighter {
    int lastScreenY;
    int side;             // 队伍阵营 0=玩家, 1+=敌人
    int characterId;      // 角色模板索引
-   int facing = 4;       // 朝向 2=左, 4=右
+   int facing = GameScreen.RIGHT;       // 朝向 2=左, 4=右
    int spareValue = 0;
    boolean spareFlag = false;
 
@@ -493,9 +493,9 @@ public class Fighter {
       this.posX = 0;
       // The default facing is 2 (left); the player gets 4 (right). These use the same codes as the
       // move direction arguments.
-      this.facing = 2;               // 默认朝左 (敌方)
+      this.facing = GameScreen.LEFT;               // 默认朝左 (敌方)
       if (this.side == 0) {
-         this.facing = 4;             // 玩家朝右
+         this.facing = GameScreen.RIGHT;             // 玩家朝右
       }
       this.stanceLevel = 2;
       this.active = true;
@@ -555,7 +555,7 @@ public class Fighter {
       this.screenX = (this.frames[0].getWidth() - this.hitboxW);
       int mirrorFlag = 0;    // 镜像标志 (水平翻转)
 
-      if (this.facing == 4) {      // 朝右
+      if (this.facing == GameScreen.RIGHT) {      // 朝右
          this.screenX = drawX;
          this.screenY = drawY - this.screenY;
       } else {                     // 朝左 (水平翻转)
@@ -602,7 +602,7 @@ public class Fighter {
          // The shot moves only while projX lies strictly between -20 and 200. Outside that range
          // it ends.
          if (this.projX < 200 && this.projX > -20) {
-            if (this.facing == 2) {
+            if (this.facing == GameScreen.LEFT) {
                this.projX -= this.projectileSpeed;
             } else {
                this.projX += this.projectileSpeed;
@@ -628,7 +628,7 @@ public class Fighter {
          // fighter's.
          if (this.trailFrame < 25) {
             GameScreen.drawImageDirect(g, this.bulletFrames[0], this.effectX, this.effectY, 90 * (this.trailFrame % 4));
-            if (GameScreen.player.facing == 4) {   // 玩家朝右时
+            if (GameScreen.player.facing == GameScreen.RIGHT) {   // 玩家朝右时
                if (this.trailFrame < 8) {
                   this.effectY -= 2;
                   this.effectX += 2;
@@ -709,7 +709,7 @@ public class Fighter {
                if (this.dashAttackFrames != null) {
                   this.frames = this.dashAttackFrames;
                }
-               if (GameScreen.player.facing == 4) {     // 玩家朝右时
+               if (GameScreen.player.facing == GameScreen.RIGHT) {     // 玩家朝右时
                   if (this.frameIndex == 0) {
                      GameScreen.checkHit(this.screenX + 20, this.screenY + 9, 22, 11);
                   } else if (this.frameIndex == 1) {
@@ -772,7 +772,7 @@ public class Fighter {
                }
 
                // ─── 玩家攻击判定 (按架势分段) ───
-               if (this.side == 0 && GameScreen.player.facing == 4) {   // 玩家朝右
+               if (this.side == 0 && GameScreen.player.facing == GameScreen.RIGHT) {   // 玩家朝右
                   switch (this.stance) {
                      case STANCE_LOW:          // 下段
                         if (this.frameIndex == 1) {
@@ -795,7 +795,7 @@ public class Fighter {
                         break;
                   }
                } else {     // 玩家朝左时
-                  if (this.side == 0 && GameScreen.player.facing == 2) {
+                  if (this.side == 0 && GameScreen.player.facing == GameScreen.LEFT) {
                      switch (this.stance) {
                         case STANCE_LOW:
                            if (this.frameIndex == 1) {
@@ -846,7 +846,7 @@ public class Fighter {
             if (this.tickCount % 3L == 0L) {     // 步进更慢 (3倍间隔)
                if (this.characterId == 5 && this.frameIndex == 0) {
                   this.shooting = true;           // 角色5发射投射物
-                  if (this.facing == 2) {
+                  if (this.facing == GameScreen.LEFT) {
                      this.projX = this.screenX - 10;
                   } else {
                      this.projX = this.screenX + 39;
@@ -855,7 +855,7 @@ public class Fighter {
                }
                if (this.characterId == 6 && this.frameIndex == 1) {
                   this.shooting = true;           // 角色6投掷道具
-                  if (this.facing == 2) {
+                  if (this.facing == GameScreen.LEFT) {
                      this.projX = this.screenX + 12;
                   } else {
                      this.projX = this.screenX + 12;
@@ -868,7 +868,7 @@ public class Fighter {
                }
                if (this.characterId == 8 && this.frameIndex == 1) {
                   this.shooting = true;           // 角色8投掷道具
-                  if (this.facing == 2) {
+                  if (this.facing == GameScreen.LEFT) {
                      this.projX = this.screenX + 7;
                   } else {
                      this.projX = this.screenX + 8;
@@ -878,7 +878,7 @@ public class Fighter {
                }
                if (this.characterId == 9 && this.frameIndex == 0) {
                   this.shooting = true;           // 角色9发射投射物
-                  if (this.facing == 2) {
+                  if (this.facing == GameScreen.LEFT) {
                      this.projX = this.screenX + 7;
                   } else {
                      this.projX = this.screenX + 7;
@@ -907,7 +907,7 @@ public class Fighter {
                   }
                }
                // 角色1攻击范围
-               if (this.characterId == 1 && this.facing == 2) {
+               if (this.characterId == 1 && this.facing == GameScreen.LEFT) {
                   if (this.frameIndex == 1) {
                      GameScreen.checkPlayerHit(this.screenX, this.screenY + 1, 13, 20, this.attackPower + this.attackBonus);
                   }
@@ -915,7 +915,7 @@ public class Fighter {
                   // the same step.
                   break;
                }
-               if (this.characterId == 1 && this.facing == 4) {
+               if (this.characterId == 1 && this.facing == GameScreen.RIGHT) {
                   if (this.frameIndex == 1) {
                      GameScreen.checkPlayerHit(this.screenX + 27, this.screenY + 1, 13, 20, this.attackPower + this.attackBonus);
                   }
@@ -932,20 +932,20 @@ public class Fighter {
                   }
                }
                // 角色2攻击范围
-               if (this.characterId == 2 && this.facing == 4) {
+               if (this.characterId == 2 && this.facing == GameScreen.RIGHT) {
                   GameScreen.checkPlayerHit(this.screenX + 14, this.screenY, 14, 26, this.attackPower + this.attackBonus);
                   break;
                }
-               if (this.characterId == 2 && this.facing == 2) {
+               if (this.characterId == 2 && this.facing == GameScreen.LEFT) {
                   GameScreen.checkPlayerHit(this.screenX, this.screenY, 14, 26, this.attackPower + this.attackBonus);
                   break;
                }
                // 角色7攻击范围
-               if (this.characterId == 7 && this.facing == 4) {
+               if (this.characterId == 7 && this.facing == GameScreen.RIGHT) {
                   GameScreen.checkPlayerHit(this.screenX + 22, this.screenY, 16, 34, this.attackPower + this.attackBonus);
                   break;
                }
-               if (this.characterId == 7 && this.facing == 2) {
+               if (this.characterId == 7 && this.facing == GameScreen.LEFT) {
                   GameScreen.checkPlayerHit(this.screenX, this.screenY, 16, 34, this.attackPower + this.attackBonus);
                   break;
                }
@@ -955,7 +955,7 @@ public class Fighter {
          case STATE_DODGE:       // 闪避 (带攻击判定)
             // There is no tick divisor, so the dodge hit check runs on every draw. The offset
             // follows GameScreen.player.facing.
-            if (GameScreen.player.facing == 4) {
+            if (GameScreen.player.facing == GameScreen.RIGHT) {
                GameScreen.checkHit(this.screenX + 6, this.screenY, 15, 25);   // 朝右闪避攻击范围
             } else {
                GameScreen.checkHit(this.screenX, this.screenY, 15, 25);       // 朝左闪避攻击范围
@@ -981,7 +981,7 @@ public class Fighter {
                if (++this.frameIndex >= 2) {
                   this.frameIndex = 0;
                }
-               if (this.facing == 4) {
+               if (this.facing == GameScreen.RIGHT) {
                   GameScreen.checkHit(this.screenX + 12, this.screenY + 2, 12, 20);
                } else {
                   GameScreen.checkHit(this.screenX + 1, this.screenY + 2, 12, 20);
@@ -1022,7 +1022,7 @@ public class Fighter {
                      if (this.characterId == 4) {
                         // 角色4受击时切换游戏状态
                         GameScreen.lastTimeMark = System.currentTimeMillis();
-                        GameScreen.gameState = 103;
+                        GameScreen.gameState = GameScreen.STATE_ENDING;
                         break;
                      }
                      this.canHit = false;
@@ -1040,7 +1040,7 @@ public class Fighter {
                         }
                      }
                      // 敌人受击击飞方向
-                     if (GameScreen.player.facing == 4) {
+                     if (GameScreen.player.facing == GameScreen.RIGHT) {
                         this.posX += 10;
                      } else {
                         this.posX -= 10;
@@ -1066,14 +1066,14 @@ public class Fighter {
                   // the same movingRight value.
                   if (this.characterId == 7) {
                      if (this.movingRight) {
-                        MainMidlet.mainScreen.movePlayer(4, 5);
+                        MainMidlet.mainScreen.movePlayer(GameScreen.RIGHT, 5);
                      } else {
-                        MainMidlet.mainScreen.movePlayer(2, 5);
+                        MainMidlet.mainScreen.movePlayer(GameScreen.LEFT, 5);
                      }
                   } else if (this.movingRight) {
-                     MainMidlet.mainScreen.movePlayer(2, 5);
+                     MainMidlet.mainScreen.movePlayer(GameScreen.LEFT, 5);
                   } else {
-                     MainMidlet.mainScreen.movePlayer(4, 5);
+                     MainMidlet.mainScreen.movePlayer(GameScreen.RIGHT, 5);
                   }
                } else if (this.attackKind == 2) {
                   if (this.frameIndex++ >= actionSteps[0]) {
@@ -1083,10 +1083,10 @@ public class Fighter {
                   if (this.frameIndex++ >= actionSteps[0]) {
                      this.setState(STATE_IDLE);
                   }
-                  if (GameScreen.player.facing == 4) {
-                     MainMidlet.mainScreen.moveActor(this, 4, 5);
+                  if (GameScreen.player.facing == GameScreen.RIGHT) {
+                     MainMidlet.mainScreen.moveActor(this, GameScreen.RIGHT, 5);
                   } else {
-                     MainMidlet.mainScreen.moveActor(this, 2, 5);
+                     MainMidlet.mainScreen.moveActor(this, GameScreen.LEFT, 5);
                   }
                }
             }
@@ -1099,18 +1099,18 @@ public class Fighter {
                }
                // There is no tick divisor here, so the fighter slides 5 pixels on every draw along
                // the player's facing, for two steps.
-               if (GameScreen.player.facing == 4) {
+               if (GameScreen.player.facing == GameScreen.RIGHT) {
                   this.posX += 5;
-               } else if (GameScreen.player.facing == 2) {
+               } else if (GameScreen.player.facing == GameScreen.LEFT) {
                   this.posX -= 5;
                }
             } else {
                if (this.frameIndex++ >= actionSteps[1]) {
                   this.setState(STATE_KNOCKED_DOWN);
                }
-               if (GameScreen.player.facing == 4) {
+               if (GameScreen.player.facing == GameScreen.RIGHT) {
                   this.posX += 5;
-               } else if (GameScreen.player.facing == 2) {
+               } else if (GameScreen.player.facing == GameScreen.LEFT) {
                   this.posX -= 5;
                }
             }
@@ -1133,7 +1133,7 @@ public class Fighter {
             	// changes. Otherwise the player revives at full health in idle.
             	if (this.lives <= 0) {
             		this.lives = 3;
-            		GameScreen.gameState = 102;
+            		GameScreen.gameState = GameScreen.STATE_GAME_OVER;
             	} else {
             		GameScreen.pendingDamage = true;
             		setState(STATE_IDLE);

@@ -825,7 +825,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
   }
 
   public static boolean isSelectKey(int keyCode) {
-    if (keyCode != -6 && keyCode != 53 && keyCode != -5) {
+    if (keyCode != KEY_SOFT_LEFT && keyCode != KEY_NUM5 && keyCode != KEY_FIRE) {
       return false;
     }
     return true;
@@ -843,12 +843,12 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         }
         switch (keyCode) {
 
-          case -6:
+          case KEY_SOFT_LEFT:
             showPauseMenu();
             break;
 
-          case -5:
-          case 53:
+          case KEY_FIRE:
+          case KEY_NUM5:
             redraw = true;
             if (player.state == 0) {
               // Presses under 1400 ms apart step through three stances and then wrap back to 0.
@@ -886,8 +886,8 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
             }
             break;
 
-          case -4:
-          case 54:
+          case KEY_RIGHT:
+          case KEY_NUM6:
             paused = true;
             // Two presses within 500 ms enter state 7, except in states 1 and 2.
             if (System.currentTimeMillis() - lastKeyTime < 500L && player.state != 2 && player.state != 1) {
@@ -897,8 +897,8 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
             lastKeyTime = System.currentTimeMillis();
             break;
 
-          case -3:
-          case 52:
+          case KEY_LEFT:
+          case KEY_NUM4:
             running = true;
             if (System.currentTimeMillis() - lastKeyTime < 500L && player.state != 2 && player.state != 1) {
               player.facing = LEFT;
@@ -907,8 +907,8 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
             lastKeyTime = System.currentTimeMillis();
             break;
 
-          case -2:
-          case 56:
+          case KEY_DOWN:
+          case KEY_NUM8:
             // This works only 2000 ms after the key was last released while firing; keyReleased
             // stamps lastBackTime.
             if (System.currentTimeMillis() - lastBackTime > 2000L) {
@@ -917,15 +917,15 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
             }
             break;
 
-          case -1:
-          case 50:
+          case KEY_UP:
+          case KEY_NUM2:
             if (player.state != 1) {
               keysEnabled = true;
               player.setState((byte) 1);
             }
             break;
 
-          case 35:
+          case KEY_POUND:
             gameState = STATE_SMS;
             break;
 
@@ -937,7 +937,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         break;
       case STATE_PAUSED:
         activeMenu.handleKey(keyCode);
-        if (keyCode == -7) {
+        if (keyCode == KEY_SOFT_RIGHT) {
           activeMenu = null;
           gameState = STATE_PLAYING;
         }
@@ -997,7 +997,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         repaint();
         break;
       case STATE_GAME_OVER:
-        if (keyCode == -7) {
+        if (keyCode == KEY_SOFT_RIGHT) {
           resetToMenu();
         }
         break;
@@ -1007,13 +1007,13 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         }
         break;
       case STATE_GAME_HELP:
-        if (keyCode == -7) {
+        if (keyCode == KEY_SOFT_RIGHT) {
           showPauseMenu();
         }
         break;
       case STATE_MENU_HELP:
       case STATE_ABOUT:
-        if (keyCode == -7) {
+        if (keyCode == KEY_SOFT_RIGHT) {
           showMenu();
         }
         break;
@@ -2352,14 +2352,14 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
     switch (direction) {
 
-      case 1:
+      case DOWN:
         if(offsetY<0)
         {
             offsetY+=amount;
             return true;
         }
         return false;
-      case 2:
+      case LEFT:
         // The test reduces to offsetX > screenWidth2 - mapCols*tileW, so one step can end up to
         // amount - 1 px past that limit. For example, a 128-pixel screen and a 40x16 map give a
         // limit of -512.
@@ -2375,14 +2375,14 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         }
         return false;
 
-      case 3:
+      case UP:
         if (offsetY - amount > screenHeight2 - mapRows * tileH - amount) {
           offsetY -= amount;
           return true;
         }
         return false;
 
-      case 4:
+      case RIGHT:
 
         if (offsetX < 0)
         {
@@ -2864,32 +2864,32 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
   public int parseDirection(String name) {
     // Only the first letter counts: l gives LEFT, r gives RIGHT, u gives UP, and anything else
     // gives DOWN. An empty string throws.
-    char charAt = name.charAt(0);
-    if (charAt == 'l') {
-      return 2;
+    char first = name.charAt(0);
+    if (first == 'l') {
+      return LEFT;
     }
 
-    if (charAt == 'r') {
-      return 4;
+    if (first == 'r') {
+      return RIGHT;
     }
-    if (charAt == 'u') {
-      return 3;
+    if (first == 'u') {
+      return UP;
     }
-    return 1;
+    return DOWN;
   }
 
   public int mirrorDirection(int direction) {
     switch (direction) {
-      case 1:
-        return 3;
-      case 2:
-        return 4;
-      case 3:
-        return 1;
-      case 4:
-        return 2;
+      case DOWN:
+        return UP;
+      case LEFT:
+        return RIGHT;
+      case UP:
+        return DOWN;
+      case RIGHT:
+        return LEFT;
       default:
-        return 1;
+        return DOWN;
     }
   }
 
