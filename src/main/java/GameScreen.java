@@ -236,7 +236,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
   public static final byte DIR_UP = 3;
   public static final byte DIR_DOWN = 4;
   public static final byte DIR_LEFT = 5;
-  boolean running3 = true;
+  boolean playing = true;
   String overlayText;
   private static int scriptLine;
   private static Vector scriptLines;
@@ -247,8 +247,8 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
   public long startTime = 0;
   public static boolean canFire = true;
   public int keyHeld = 0;
-  public boolean running2 = true;
-  public boolean paused2 = false;
+  public boolean running = true;
+  public boolean paused = false;
   int playerTileX;
   int playerTileY;
 
@@ -294,7 +294,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
   }
 
   public void run() {
-    while (running2 && gameState != -1) {
+    while (running && gameState != -1) {
       frameStartTime = System.currentTimeMillis();
       runNextScriptLine();
 
@@ -317,7 +317,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
             }
             attackTimer--;
           }
-          if (dirty) {
+          if (charging) {
             chargeJump();
           }
 
@@ -356,12 +356,12 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
   protected void hideNotify() {
     // No release arrives while the canvas is hidden, so held flags are cleared here.
-    redraw = false;
-    paused = false;
-    running = false;
-    firing = false;
-    keysEnabled = false;
-    dirty = false;
+    fireHeld = false;
+    rightHeld = false;
+    leftHeld = false;
+    downHeld = false;
+    upHeld = false;
+    charging = false;
     if (gameState == STATE_PLAYING) {
       showPauseMenu();
     }
@@ -472,7 +472,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
     player = new Fighter(0, 0);
     player.attackKind = 1;
-    running2 = true;
+    running = true;
     canFire = true;
 
     offsetY = 0;
@@ -832,8 +832,8 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
   }
 
   public synchronized void keyPressed(int keyCode) {
-    // visible is set by showMessage during loading and cleared by resumeGame.
-    if (visible) {
+    // loading is set by showMessage and cleared by resumeGame.
+    if (loading) {
       return;
     }
     switch (gameState) {
@@ -849,7 +849,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
           case KEY_FIRE:
           case KEY_NUM5:
-            redraw = true;
+            fireHeld = true;
             if (player.state == 0) {
               // Presses under 1400 ms apart step through three stances and then wrap back to 0.
               if (System.currentTimeMillis() - lastAttackTime < 1400L) {
@@ -888,7 +888,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
           case KEY_RIGHT:
           case KEY_NUM6:
-            paused = true;
+            rightHeld = true;
             // Two presses within 500 ms enter state 7, except in states 1 and 2.
             if (System.currentTimeMillis() - lastKeyTime < 500L && player.state != 2 && player.state != 1) {
               player.facing = RIGHT;
@@ -899,7 +899,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
           case KEY_LEFT:
           case KEY_NUM4:
-            running = true;
+            leftHeld = true;
             if (System.currentTimeMillis() - lastKeyTime < 500L && player.state != 2 && player.state != 1) {
               player.facing = LEFT;
               player.setState((byte) 7);
@@ -909,10 +909,10 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
           case KEY_DOWN:
           case KEY_NUM8:
-            // This works only 2000 ms after the key was last released while firing; keyReleased
+            // This works only 2000 ms after the down key was last released; keyReleased
             // stamps lastBackTime.
             if (System.currentTimeMillis() - lastBackTime > 2000L) {
-              firing = true;
+              downHeld = true;
               player.setState((byte) 6);
             }
             break;
@@ -920,7 +920,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
           case KEY_UP:
           case KEY_NUM2:
             if (player.state != 1) {
-              keysEnabled = true;
+              upHeld = true;
               player.setState((byte) 1);
             }
             break;
@@ -1091,16 +1091,16 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
   protected void keyReleased(int keyCode) {
 
     // Any release clears every held flag, so with two keys down, releasing one stops both.
-    if (firing) {
+    if (downHeld) {
       lastBackTime = System.currentTimeMillis();
     }
 
-    redraw = false;
-    paused = false;
-    running = false;
-    firing = false;
-    keysEnabled = false;
-    dirty = false;
+    fireHeld = false;
+    rightHeld = false;
+    leftHeld = false;
+    downHeld = false;
+    upHeld = false;
+    charging = false;
 
     pressedTicks = 0;
   }
@@ -1252,11 +1252,11 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
   }
 
   private void handleMoveKeys(int steps) {
-    if (running) {
+    if (leftHeld) {
       movePlayer(RIGHT, steps);
       player.facing = LEFT;
     }
-    else if (paused) {
+    else if (rightHeld) {
       movePlayer(LEFT, steps);
       player.facing = RIGHT;
     }
@@ -1280,7 +1280,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         else {
           actor.resetPoint = 10;
         }
-        if (running || paused) {
+        if (leftHeld || rightHeld) {
           actor.setState((byte) 3);
         }
         break;
@@ -1336,7 +1336,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
           actor.setState((byte) 2);
           break;
         }
-        if (!running && !paused) {
+        if (!leftHeld && !rightHeld) {
           actor.setState((byte) 0);
         }
         handleMoveKeys(actor.jumpHeight);
@@ -1355,7 +1355,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         else {
           moved = movePlayer(LEFT, actor.runSpeed);
         }
-        if (!moved || (!running && !paused)) {
+        if (!moved || (!leftHeld && !rightHeld)) {
           actor.setState((byte) 0);
         }
         break;
@@ -1734,7 +1734,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
             player.setState((byte) 10);
           }
           pressedTicks = 0;
-          dirty = false;
+          charging = false;
           return true;
         }
         return false;
@@ -1758,7 +1758,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         }
         pressedTicks = 0;
 
-        dirty = false;
+        charging = false;
         return true;
       }
       return false;
@@ -2537,13 +2537,13 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     for (int i = 0; i < actorCount - 1; i++) {
       actors[i] = null;
     }
-    // frameCounter restarts so the overlay shows for the next 40 frames. visible makes keyPressed
+    // frameCounter restarts so the overlay shows for the next 40 frames. loading makes keyPressed
     // ignore every key until resumeGame clears it.
     overlayText = text;
     frameCounter = 0;
     gameState = STATE_LOADING;
-    visible = true;
-    running3 = false;
+    loading = true;
+    playing = false;
     repaintNow();
   }
 
@@ -2563,8 +2563,8 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
       player.health = 0;
     }
     gameState = STATE_PLAYING;
-    running3 = true;
-    visible = false;
+    playing = true;
+    loading = false;
   }
 
   public void initScript() {

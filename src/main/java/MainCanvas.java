@@ -40,14 +40,14 @@ public class MainCanvas extends FullCanvas
 	static final byte KEY_FIRE = -5;
 	static final byte KEY_SOFT_LEFT = -6;
 	public static final byte KEY_SOFT_RIGHT = -7;
-	public static boolean keysEnabled = false;
-	public static boolean firing = false;
-    public static boolean running = false;
-    public static boolean paused = false;
-    public static boolean visible = false;
-    public static boolean dirty = false;
+	public static boolean upHeld = false;
+	public static boolean downHeld = false;
+    public static boolean leftHeld = false;
+    public static boolean rightHeld = false;
+    public static boolean loading = false;
+    public static boolean charging = false;
     public static boolean initialized = false;
-    public static boolean redraw = false;
+    public static boolean fireHeld = false;
     public Command leftCommand;
     public Command rightCommand;
 

@@ -32,7 +32,7 @@ public class Game {
 
   /** Stops the game loop, so that only the test moves the game on. */
   static void stopLoop() {
-    screen.running2 = false;
+    screen.running = false;
     sleep(300);
   }
 
