@@ -32,13 +32,13 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
   static int sleepTime = -1;
   Image coinIcon;
-  static int messageCount;
+  static int coinCount;
   static int score = 0;
-  static byte specialCount;
-  static byte killCount;
-  static boolean[] messageShown = new boolean[10];
-  static int[] messageX = new int[10];
-  static int[] messageY = new int[10];
+  static byte coinsPlaced;
+  static byte coinsTaken;
+  static boolean[] coinShown = new boolean[10];
+  static int[] coinX = new int[10];
+  static int[] coinY = new int[10];
   String statusText = "";
   static final String colonSign = "：";
 
@@ -747,10 +747,10 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     System.gc();
     actorSerial = 0;
 
-    messageCount = 0;
-    messageShown = new boolean[10];
-    messageX = new int[10];
-    messageY = new int[10];
+    coinCount = 0;
+    coinShown = new boolean[10];
+    coinX = new int[10];
+    coinY = new int[10];
     actors[0] = player;
     player.reset();
     dataPos = 0;
@@ -1663,9 +1663,9 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
             }
             // -damage - 1 indexes the 10-slot coin arrays, so damage must be between -1 and -10
             // here.
-            messageShown[-damage - 1] = false;
+            coinShown[-damage - 1] = false;
             score++;
-            killCount++;
+            coinsTaken++;
           }
           if (player.health > player.maxHealth) {
             player.health = player.maxHealth;
@@ -1692,9 +1692,9 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
           }
         }
         if (damage < 0 && damage >= -10) {
-          messageShown[-damage - 1] = false;
+          coinShown[-damage - 1] = false;
           score++;
-          killCount++;
+          coinsTaken++;
         }
         if (player.health > player.maxHealth) {
           player.health = player.maxHealth;
@@ -1923,12 +1923,12 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
           checkPlayerHit(effectX + offsetX + 1, effectY + 1, 13, 13, 0);
         }
 
-        if (messageCount > 0) {
-          for (int i = 0; i < messageCount; i++) {
-            if (messageShown[i])
+        if (coinCount > 0) {
+          for (int i = 0; i < coinCount; i++) {
+            if (coinShown[i])
             {
-              drawImageDirect(graphics, coinIcon, messageX[i] + offsetX, messageY[i] + offsetY, 0);
-              checkPlayerHit(messageX[i] + offsetX, messageY[i] + offsetY, 16, 16, -i - 1);
+              drawImageDirect(graphics, coinIcon, coinX[i] + offsetX, coinY[i] + offsetY, 0);
+              checkPlayerHit(coinX[i] + offsetX, coinY[i] + offsetY, 16, 16, -i - 1);
             }
           }
         }
@@ -2479,15 +2479,15 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     showMenu();
   }
 
-  public void addSpecial(int x, int y, int type) {
+  public void addCoin(int x, int y, int type) {
 
     // Coins fill slots 0..9 in order, and a slot still shown is not overwritten.
-    if (!messageShown[messageCount]) {
-      messageShown[messageCount] = true;
-      messageX[messageCount] = x;
-      messageY[messageCount] = y;
-      specialCount++;
-      messageCount++;
+    if (!coinShown[coinCount]) {
+      coinShown[coinCount] = true;
+      coinX[coinCount] = x;
+      coinY[coinCount] = y;
+      coinsPlaced++;
+      coinCount++;
     }
   }
 
@@ -2793,7 +2793,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
 
       case 'O':
-        addSpecial(getIntArg(cmd, 1) * tileW, getIntArg(cmd, 2) * tileH, getIntArg(cmd, 3));
+        addCoin(getIntArg(cmd, 1) * tileW, getIntArg(cmd, 2) * tileH, getIntArg(cmd, 3));
         break;
 
       case 'M':

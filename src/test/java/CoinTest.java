@@ -13,8 +13,8 @@ public class CoinTest {
     screen.keyPressed(MainCanvas.KEY_LEFT);
     screen.keyPressed(MainCanvas.KEY_UP);
     Game.hold(MainCanvas.KEY_LEFT, () -> GameScreen.score > 0, 3000);
-    assertFalse(GameScreen.messageShown[0]);
-    assertTrue(GameScreen.messageShown[1]);
+    assertFalse(GameScreen.coinShown[0]);
+    assertTrue(GameScreen.coinShown[1]);
 
     Game.hold(MainCanvas.KEY_LEFT, () -> player.posX < 80, 5000);
     Game.waitFor(() -> player.state == Fighter.STATE_IDLE, 3000);
@@ -22,6 +22,6 @@ public class CoinTest {
     Game.waitFor(() -> player.posX >= 100, 5000);
     screen.keyPressed(MainCanvas.KEY_UP);
     Game.hold(MainCanvas.KEY_RIGHT, () -> GameScreen.score > 1, 3000);
-    assertFalse(GameScreen.messageShown[1]);
+    assertFalse(GameScreen.coinShown[1]);
   }
 }

@@ -103,13 +103,13 @@ public class CombatRulesTest {
   public void itemsAndCoinsArePickedUpApartInEitherFacing() {
     int score = GameScreen.score;
     int lives = player.lives;
-    GameScreen.messageShown[0] = true;
+    GameScreen.coinShown[0] = true;
     GameScreen.effectType = 0;
     GameScreen.weaponLevel = 2;
     assertTrue(GameScreen.checkPlayerHit(55, 55, 10, 10, 0));
     assertEquals(3, GameScreen.weaponLevel);
     assertEquals(100, player.health);
-    assertTrue(GameScreen.messageShown[0]);
+    assertTrue(GameScreen.coinShown[0]);
     assertEquals(score, GameScreen.score);
     GameScreen.checkPlayerHit(55, 55, 10, 10, 0);
     assertEquals(3, GameScreen.weaponLevel);

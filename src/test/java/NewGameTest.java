@@ -12,7 +12,7 @@ public class NewGameTest {
     assertEquals(1, screen.spriteCount);
     assertEquals(10, GameScreen.actorCount);
     assertEquals(4, GameScreen.actors[GameScreen.actorCount - 1].characterId);
-    assertEquals(2, GameScreen.messageCount);
+    assertEquals(2, GameScreen.coinCount);
     // Placed at column 3, the player has fallen onto the platform below.
     assertEquals(48, GameScreen.player.posX);
     assertEquals(27, GameScreen.player.posY);

@@ -7,7 +7,7 @@ public class TriggerTest {
   public void enteringTheTriggerCellRunsItsScript() {
     GameScreen screen = Game.newGame();
     assertEquals(0, screen.getVariableValue("gate"));
-    Game.hold(MainCanvas.KEY_RIGHT, () -> GameScreen.messageCount == 3, 8000);
+    Game.hold(MainCanvas.KEY_RIGHT, () -> GameScreen.coinCount == 3, 8000);
     assertEquals(1, screen.getVariableValue("gate"));
   }
 }
