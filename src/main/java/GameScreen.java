@@ -245,7 +245,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
   String currentScript;
   public static int flashTimer = 0;
   public long startTime = 0;
-  public static boolean canFire = true;
+  public static boolean vulnerable = true;
   public int keyHeld = 0;
   public boolean running = true;
   public boolean paused = false;
@@ -473,7 +473,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     player = new Fighter(0, 0);
     player.attackKind = 1;
     running = true;
-    canFire = true;
+    vulnerable = true;
 
     offsetY = 0;
     offsetX = 0;
@@ -1176,7 +1176,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
    */
   public boolean movePlayer(int direction, int steps) {
     player.setStanceFromKey(direction);
-    boolean itemFound = true;
+    boolean moved = true;
     for (int i = 0; i < steps; i++) {
       int tileIdx = tileIndex(player.posX + player.hurtboxX + player.hurtboxW / 2, player.posY + player.hurtboxY + player.hurtboxH / 2);
       int tileType = findTypeIndex(tileIdx);
@@ -1207,11 +1207,11 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         scrollView(direction);
       }
       else {
-        itemFound = false;
+        moved = false;
       }
     }
 
-    return itemFound;
+    return moved;
   }
 
   private boolean canMoveActor(Fighter actor) {
@@ -1710,12 +1710,12 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     }
 
 
-    if (canFire && player.health > 0) {
+    if (vulnerable && player.health > 0) {
       if (player.facing == RIGHT) {
         if (x > player.screenX - padX && x < player.screenX + 24 && y < player.screenY + 24 && y > player.screenY - padY) {
 
-          // canFire stays false until the blink in paint ends.
-          canFire = false;
+          // vulnerable stays false until the blink in paint ends.
+          vulnerable = false;
           flashTimer = 20;
           player.showFlash = true;
           // The side is decided by comparing the hit box centre with the player's centre.
@@ -1740,7 +1740,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         return false;
       }
       else if (x > player.screenX + player.frameWidth - 24 - padX && x < player.screenX + player.frameWidth && y < player.screenY + 24 && y > player.screenY - padY) {
-        canFire = false;
+        vulnerable = false;
         flashTimer = 20;
         player.showFlash = true;
         if (x + padX / 2 > player.screenX + player.frameWidth / 2) {
@@ -1845,7 +1845,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
           }
 
 
-          // The hit blink runs per paint, not per frame. flashTimer counts paints, and canFire is
+          // The hit blink runs per paint, not per frame. flashTimer counts paints, and vulnerable is
           // restored only here once the timer reaches 0 (and not in state 13), so checkPlayerHit
           // can hurt the player at most once per 20 paints.
           if (flashTimer > 0) {
@@ -1854,7 +1854,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
           }
           else {
             if (player.state != 13) {
-              canFire = true;
+              vulnerable = true;
               player.visible = true;
             }
           }
@@ -2039,7 +2039,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         break;
 
       case STATE_MAIN_MENU:
-        graphics.drawImage(titleImage, (screenWidth2 - titleImage.getWidth()) / 2, (getHeight() - titleImage.getHeight()) / 2, 20);
+        graphics.drawImage(titleImage, (screenWidth - titleImage.getWidth()) / 2, (getHeight() - titleImage.getHeight()) / 2, 20);
 
         drawOutlinedText(graphics, mainMenuItems[mainMenu.getSelectedIndex()], (screenWidth2 - measureText(mainMenuItems[mainMenu.getSelectedIndex()], smallFont)) / 2, 112, 0, 10040064);
         break;

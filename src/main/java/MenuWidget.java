@@ -47,11 +47,11 @@ public class MenuWidget
 		setup( ( items == null ) ? 0 : items.length, x, y, rows, cols );
 
 		// This overrides the default of 35 from setup. It must come before the title wrap, whose
-		// width comes from getCellWidth.
+		// width comes from getWidth.
 		cellWidth = width;
 		if( title != null )
 		{
-			titleLines = GameScreen.wrapText( title, getCellWidth() - 16 );
+			titleLines = GameScreen.wrapText( title, getWidth() - 16 );
 		}
 
 		reset();
@@ -60,7 +60,7 @@ public class MenuWidget
 
 	public void centerHorizontally()
 	{
-		originX = ( GameScreen.screenWidth2 - getCellWidth() ) / 2;
+		originX = ( GameScreen.screenWidth - getWidth() ) / 2;
 	}
 
 	public void centerVertically()
@@ -76,9 +76,9 @@ public class MenuWidget
 		itemHeight = height;
 	}
 
-	public int getCellWidth()
+	public int getWidth()
 	{
-		// This is the full widget width, not one cell: 35-pixel cells in 2 columns give 78.
+		// 35-pixel cells in 2 columns give 78.
 		return cellWidth * columns + 8;
 	}
 

@@ -32,7 +32,7 @@ public class CombatRulesTest {
     enemy.health = enemy.maxHealth;
     enemy.screenX = 60;
     enemy.screenY = 60;
-    GameScreen.canFire = true;
+    GameScreen.vulnerable = true;
     GameScreen.flashTimer = 0;
     GameScreen.showEffect = false;
   }
@@ -69,12 +69,12 @@ public class CombatRulesTest {
     assertEquals(20, GameScreen.flashTimer);
     assertFalse(GameScreen.checkPlayerHit(55, 55, 10, 10, 10));
     assertEquals(90, player.health);
-    // The blink's end gives canFire back.
-    GameScreen.canFire = true;
+    // The blink's end gives vulnerable back.
+    GameScreen.vulnerable = true;
     assertTrue(GameScreen.checkPlayerHit(41, 55, 10, 10, 10));
     assertTrue(player.movingRight);
     player.health = 5;
-    GameScreen.canFire = true;
+    GameScreen.vulnerable = true;
     GameScreen.checkPlayerHit(41, 55, 10, 10, 10);
     assertEquals(Fighter.STATE_HURT, player.state);
   }
