@@ -512,8 +512,8 @@ public class Fighter {
     * @param offsetY 文字槽位
     */
    public void setText(String text, int offsetY) {
-      // Lines are wrapped to two thirds of screenWidth2. For example, 240 gives 160.
-      this.textLines = GameScreen.wrapText(text, (GameScreen.screenWidth2 - GameScreen.screenWidth2 / 3));
+      // Lines are wrapped to two thirds of screenWidth. For example, 240 gives 160.
+      this.textLines = GameScreen.wrapText(text, (GameScreen.screenWidth - GameScreen.screenWidth / 3));
       // The slot is stored only. drawText does not use it for placement.
       textSlot = offsetY;
       textPending = true;
@@ -536,8 +536,8 @@ public class Fighter {
          for (int i = 0; i < this.textLines.length; i++) {
             // Each line is centred on the screen, then shifted by half of the fighter's offset
             // from the screen centre.
-            int x = (GameScreen.screenWidth2 - GameScreen.measureText(this.textLines[i], GameScreen.smallFont)) / 2
-                  + (MainMidlet.mainScreen.offsetX + this.posX - GameScreen.screenWidth2 / 2) / 2;   // 居中
+            int x = (GameScreen.screenWidth - GameScreen.measureText(this.textLines[i], GameScreen.smallFont)) / 2
+                  + (MainMidlet.mainScreen.offsetX + this.posX - GameScreen.screenWidth / 2) / 2;   // 居中
             GameScreen.drawOutlinedText(g, this.textLines[i], x, startY + i * 14, 0x0, 0xffff00);  // 黄字黑边
          }
       }

@@ -122,8 +122,6 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
   public static int frameDelay;
   static ResourceArchive mainPak;
   static ResourceArchive levelPak;
-  public static int screenWidth2;
-  public static int screenHeight2;
 
   static String space = " ";
   static Random random = new Random();
@@ -253,9 +251,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
   int playerTileY;
 
   public GameScreen() {
-    screenWidth2 = 128;
     screenHeight = 128;
-    screenHeight2 = 128;
     screenWidth = 128;
     ResourceArchive.reset();
     MenuWidget.listener = this;
@@ -666,7 +662,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
     // One extra column covers the partly shown tile when the view is not tile-aligned. When the
     // map's right edge sits exactly on the screen edge, no extra column is needed. For example, a
     // 128-pixel screen with tileW 16 draws 8 or 9 columns.
-    if (mapCols * tileW + offsetX == screenWidth2) {
+    if (mapCols * tileW + offsetX == screenWidth) {
       return tileEndX;
     }
     else {
@@ -675,7 +671,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
   }
 
   public final int getTileEndY() {
-    if (mapRows * tileH + offsetY == screenHeight2) {
+    if (mapRows * tileH + offsetY == screenHeight) {
       return tileEndY;
     }
     else {
@@ -790,8 +786,8 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
 
     // For example, 128/16 gives 8 whole tiles.
-    tileEndX = screenWidth2 / tileW;
-    tileEndY = screenHeight2 / tileH;
+    tileEndX = screenWidth / tileW;
+    tileEndY = screenHeight / tileH;
     scriptMode = 3;
 
     return true;
@@ -1808,11 +1804,11 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         if (tileW != 0 && tileH != 0 && gameState != STATE_LOADING) {
           if (backgroundStyle == 0) {
             graphics.setColor(189, 223, 253);
-            graphics.fillRect(0, 0, screenWidth2, 170);
+            graphics.fillRect(0, 0, screenWidth, 170);
           }
           else if (backgroundStyle == 1) {
             graphics.setColor(4, 34, 57);
-            graphics.fillRect(0, 0, screenWidth2, 170);
+            graphics.fillRect(0, 0, screenWidth, 170);
           }
 
           for (int i = 0; i < spriteCount; i++) {
@@ -1944,9 +1940,9 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         }
 
         graphics.setColor(10040064);
-        graphics.setClip(0, 0, screenWidth2, screenHeight2);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
 
-        graphics.drawString(pickupHint, 2, screenHeight2 - largeFont.getHeight() - 3, 20);
+        graphics.drawString(pickupHint, 2, screenHeight - largeFont.getHeight() - 3, 20);
 
         graphics.drawString("时间:" + formatTime(frameStartTime + 1000L - levelStartTime), 60, 30, 20);
         graphics.drawString("分数：" + score * 2, 5, 30, 20);
@@ -1979,7 +1975,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
         if (frameCounter < 40 && overlayText != null) {
           graphics.setFont(largeFont);
-          drawOutlinedText(graphics, overlayText, screenWidth2 - measureText(overlayText, largeFont) - 3, screenHeight2 - 24, colorWhite, colorDarkRed);
+          drawOutlinedText(graphics, overlayText, screenWidth - measureText(overlayText, largeFont) - 3, screenHeight - 24, colorWhite, colorDarkRed);
           graphics.setFont(smallFont);
         }
         break;
@@ -1987,7 +1983,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
       case STATE_LOADING:
         graphics.setColor(0);
-        graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(colorWhite);
         if (loadTotal <= 0) {
           return;
@@ -2028,7 +2024,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
       case STATE_SMS:
         System.out.println("sms___________________sms________________sms");
         graphics.setColor(255, 100, 100);
-        graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(0, 0, 0);
         graphics.drawString("发送积分上排行", 10, 15, 20);
         graphics.drawString("  榜，就有机会获得", 10, 35, 20);
@@ -2041,7 +2037,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
       case STATE_MAIN_MENU:
         graphics.drawImage(titleImage, (screenWidth - titleImage.getWidth()) / 2, (getHeight() - titleImage.getHeight()) / 2, 20);
 
-        drawOutlinedText(graphics, mainMenuItems[mainMenu.getSelectedIndex()], (screenWidth2 - measureText(mainMenuItems[mainMenu.getSelectedIndex()], smallFont)) / 2, 112, 0, 10040064);
+        drawOutlinedText(graphics, mainMenuItems[mainMenu.getSelectedIndex()], (screenWidth - measureText(mainMenuItems[mainMenu.getSelectedIndex()], smallFont)) / 2, 112, 0, 10040064);
         break;
 
       case STATE_GAME_OVER:
@@ -2060,11 +2056,11 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         fillColorRect(graphics, 0x90ffffff, 0, 0, getWidth(), getHeight());
         graphics.setColor(0xff, 0x00, 0x00);
         String s1 = "圣诞老人终于，";
-        graphics.drawString(s1, (screenWidth2 - measureText(s1, smallFont)) / 2, 10, 0);
+        graphics.drawString(s1, (screenWidth - measureText(s1, smallFont)) / 2, 10, 0);
         String s2 = "收集齐了礼物，欢乐的";
-        graphics.drawString(s2, (screenWidth2 - measureText(s2, smallFont)) / 2, 30, 0);
+        graphics.drawString(s2, (screenWidth - measureText(s2, smallFont)) / 2, 30, 0);
         String s3 = "时刻到来了。";
-        graphics.drawString(s3, (screenWidth2 - measureText(s3, smallFont)) / 2, 50, 0);
+        graphics.drawString(s3, (screenWidth - measureText(s3, smallFont)) / 2, 50, 0);
 
         break;
       }
@@ -2118,7 +2114,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
   public boolean canPlace(Fighter actor) {
     // This first test looks at the player, whichever actor is passed in.
-    if (player.screenX > screenWidth2 - player.frameWidth && player.facing == RIGHT) {
+    if (player.screenX > screenWidth - player.frameWidth && player.facing == RIGHT) {
       return false;
     }
 
@@ -2272,7 +2268,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
   public boolean isOnScreen(Fighter actor) {
     // Offsets are 0 or negative, so |offset| is the view's top-left corner in map pixels.
-    if (actor.posX + actor.frameWidth > Math.abs(offsetX) && actor.posY + actor.frameHeight > Math.abs(offsetY) && actor.posX < Math.abs(offsetX) + screenWidth2 && actor.posY < Math.abs(offsetY) + screenHeight2) {
+    if (actor.posX + actor.frameWidth > Math.abs(offsetX) && actor.posY + actor.frameHeight > Math.abs(offsetY) && actor.posX < Math.abs(offsetX) + screenWidth && actor.posY < Math.abs(offsetY) + screenHeight) {
       return true;
     }
     return false;
@@ -2281,8 +2277,8 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
   public boolean isPlayerOnSide(int direction) {
     int centerX = player.localX + player.frameWidth / 2;
     int centerY = player.localY + player.frameHeight / 2;
-    int halfW = screenWidth2 / 2;
-    int halfH = screenHeight2 / 2;
+    int halfW = screenWidth / 2;
+    int halfH = screenHeight / 2;
     if (direction == LEFT) {
       if (centerX < halfW) {
         return false;
@@ -2360,10 +2356,10 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         }
         return false;
       case LEFT:
-        // The test reduces to offsetX > screenWidth2 - mapCols*tileW, so one step can end up to
+        // The test reduces to offsetX > screenWidth - mapCols*tileW, so one step can end up to
         // amount - 1 px past that limit. For example, a 128-pixel screen and a 40x16 map give a
         // limit of -512.
-        if (offsetX - amount > screenWidth2 - mapCols * tileW - amount) {
+        if (offsetX - amount > screenWidth - mapCols * tileW - amount) {
           offsetX -= amount;
           scrollSteps++;
           // Background sprites move 1 px per 5 scroll steps.
@@ -2376,7 +2372,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         return false;
 
       case UP:
-        if (offsetY - amount > screenHeight2 - mapRows * tileH - amount) {
+        if (offsetY - amount > screenHeight - mapRows * tileH - amount) {
           offsetY -= amount;
           return true;
         }
@@ -2414,12 +2410,12 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
       }
       else
       {
-        player.stepDirection(direction, 0, 0, screenWidth2, screenHeight2);
+        player.stepDirection(direction, 0, 0, screenWidth, screenHeight);
       }
     }
     else
     {
-      player.stepDirection(direction, 0, 0, screenWidth2, screenHeight2);
+      player.stepDirection(direction, 0, 0, screenWidth, screenHeight);
     }
   }
 

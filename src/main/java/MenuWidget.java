@@ -65,7 +65,7 @@ public class MenuWidget
 
 	public void centerVertically()
 	{
-		originY = ( GameScreen.screenHeight2 - getHeight() ) / 2;
+		originY = ( GameScreen.screenHeight - getHeight() ) / 2;
 	}
 
 	public void setItemBounds( int[] x, int[] y, int[] width, int[] height )
@@ -218,7 +218,7 @@ public class MenuWidget
 			}
 		}
 		// The clip is left covering the whole screen for whatever draws next.
-		g.setClip( 0, 0, GameScreen.screenWidth2, GameScreen.screenHeight2 );
+		g.setClip( 0, 0, GameScreen.screenWidth, GameScreen.screenHeight );
 	}
 
 	public int getSelectedIndex()
