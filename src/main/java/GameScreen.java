@@ -375,24 +375,24 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
   public static void drawImageAt(Graphics graphics, Image image, int x, int y) {
     if (image != null) {
-      graphics.drawImage(image, x, y, 20);
+      graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
   }
 
   public static void drawImageDirect(Graphics graphics, Image image, int x, int y, int mode) {
     if (image != null) {
-      DirectUtils.getDirectGraphics(graphics).drawImage(image, x, y, 20, mode);
+      DirectUtils.getDirectGraphics(graphics).drawImage(image, x, y, Graphics.TOP | Graphics.LEFT, mode);
     }
   }
 
   public static void drawOutlinedText(Graphics graphics, String text, int x, int y, int outlineColor, int textColor) {
     graphics.setColor(outlineColor);
-    graphics.drawString(text, x - 1, y, 20);
-    graphics.drawString(text, x + 1, y, 20);
-    graphics.drawString(text, x, y - 1, 20);
-    graphics.drawString(text, x, y + 1, 20);
+    graphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+    graphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+    graphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+    graphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
     graphics.setColor(textColor);
-    graphics.drawString(text, x, y, 20);
+    graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
   // Cuts a sprite sheet into cells by drawing it at a growing negative offset.
@@ -1942,10 +1942,10 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         graphics.setColor(10040064);
         graphics.setClip(0, 0, screenWidth, screenHeight);
 
-        graphics.drawString(pickupHint, 2, screenHeight - largeFont.getHeight() - 3, 20);
+        graphics.drawString(pickupHint, 2, screenHeight - largeFont.getHeight() - 3, Graphics.TOP | Graphics.LEFT);
 
-        graphics.drawString("时间:" + formatTime(frameStartTime + 1000L - levelStartTime), 60, 30, 20);
-        graphics.drawString("分数：" + score * 2, 5, 30, 20);
+        graphics.drawString("时间:" + formatTime(frameStartTime + 1000L - levelStartTime), 60, 30, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("分数：" + score * 2, 5, 30, Graphics.TOP | Graphics.LEFT);
 
 
 
@@ -1999,22 +1999,22 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
 
 
         if (loadPercent % 5 == 0) {
-          graphics.drawString("加载中", 45, 80, 20);
+          graphics.drawString("加载中", 45, 80, Graphics.TOP | Graphics.LEFT);
         }
         else if (loadPercent % 5 == 1) {
-          graphics.drawString("加载中.", 45, 80, 20);
+          graphics.drawString("加载中.", 45, 80, Graphics.TOP | Graphics.LEFT);
         }
         else if (loadPercent % 5 == 2) {
-          graphics.drawString("加载中..", 45, 80, 20);
+          graphics.drawString("加载中..", 45, 80, Graphics.TOP | Graphics.LEFT);
         }
         else if (loadPercent % 5 == 3) {
-          graphics.drawString("加载中...", 45, 80, 20);
+          graphics.drawString("加载中...", 45, 80, Graphics.TOP | Graphics.LEFT);
           // levelStartTime is re-stamped on every loading paint whose percent leaves remainder 3
           // mod 5.
           levelStartTime = frameStartTime;
         }
         else if (loadPercent % 5 == 4) {
-          graphics.drawString("加载中....", 45, 80, 20);
+          graphics.drawString("加载中....", 45, 80, Graphics.TOP | Graphics.LEFT);
         }
 
         repaint();
@@ -2035,7 +2035,7 @@ public class GameScreen extends MainCanvas implements Runnable, GameListener, Co
         break;
 
       case STATE_MAIN_MENU:
-        graphics.drawImage(titleImage, (screenWidth - titleImage.getWidth()) / 2, (getHeight() - titleImage.getHeight()) / 2, 20);
+        graphics.drawImage(titleImage, (screenWidth - titleImage.getWidth()) / 2, (getHeight() - titleImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
         drawOutlinedText(graphics, mainMenuItems[mainMenu.getSelectedIndex()], (screenWidth - measureText(mainMenuItems[mainMenu.getSelectedIndex()], smallFont)) / 2, 112, 0, 10040064);
         break;
